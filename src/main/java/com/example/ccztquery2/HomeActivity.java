@@ -315,7 +315,7 @@ public class HomeActivity extends FragmentActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		int stockflag=stockment.flag;
+		int stockflag=stockment==null?0:stockment.flag;
 		int salehuiflag;
 		if(salehuiement==null){
 			salehuiement=new Salehui_Fragment();

@@ -321,7 +321,9 @@ public class StockInfoByStockName_horizonta extends Activity {
 		Intent in = new Intent();
 		in.putExtra("uid", uid);
 		in.putExtra("luid", luid);
-		in.putExtra("stockname", stockname);
+		in.putExtra("stname", stockname);
+		in.putExtra("ifr", ifr);
+		in.setClass(this, StockInfoByGoodsName_horizonta.class);
 		startActivity(in);
 	}
 
