@@ -92,10 +92,9 @@ public class Stock_Fragment extends Fragment {
 
                 if (fn == 0) {
                     title.setText("货品类别");
-                }
                 // fn falls to -1 only when back is pressed at the top level, which leaves the
                 // screen.
-                if (fn == -1) {
+                } else if (fn == -1) {
                     getActivity().finish();
                 } else {
                     title.setText(stnamez[fn]);

@@ -1,0 +1,104 @@
+package com.example.ccztquery2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import erpstub.ErpService;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Drives the app's screens under Robolectric against the ERP stand-in, started once in-process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+	static final String UID = "ccztdemo0001";
+	private static ErpService erp;
+
+	@BeforeClass
+	public static void startErp() throws Exception {
+		if (erp == null) {
+			erp = ErpService.start(0);
+		}
+		System.setProperty("erp.url", "http://127.0.0.1:" + erp.port() + "/");
+	}
+
+	/** Runs the main looper until the condition holds, as the app's worker threads answer. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that the activity started, checking that it is the expected one. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	static HomeActivity home(String sit, String ifr) {
+		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("sit", sit).putExtra("ifr", ifr);
+		return open(HomeActivity.class, in);
+	}
+
+	static Fragment tab(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.context);
+	}
+
+	static int rows(Activity screen, int list) {
+		ListView lv = (ListView) screen.findViewById(list);
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
+	}
+
+	/** Waits for the list to hold the given number of rows. */
+	static void awaitRows(Activity screen, int list, int count) throws Exception {
+		await(() -> rows(screen, list) == count);
+	}
+
+	/** A row of the list as its adapter draws it. */
+	static View row(Activity screen, int list, int position) {
+		ListView lv = (ListView) screen.findViewById(list);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	static String text(View view, int id) {
+		TextView text = (TextView) view.findViewById(id);
+		assertNotNull(text);
+		return text.getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+}
