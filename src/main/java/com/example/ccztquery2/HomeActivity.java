@@ -318,7 +318,6 @@ public class HomeActivity extends FragmentActivity {
 		int stockflag=stockment==null?0:stockment.flag;
 		int salehuiflag;
 		if(salehuiement==null){
-			salehuiement=new Salehui_Fragment();
 			salehuiflag=0;
 		}else{
 			salehuiflag=salehuiement.flag;
@@ -326,7 +325,6 @@ public class HomeActivity extends FragmentActivity {
 		
 		int purchaseflag;
 		if(purchasement==null){
-			purchasement=new Purchase_Fragment();
 			purchaseflag=0;
 		}else{
 			purchaseflag=purchasement.flag;
@@ -334,7 +332,6 @@ public class HomeActivity extends FragmentActivity {
 		
 		int priceflag;
 		if(pricement==null){
-			pricement=new Price_Fragment();
 			priceflag=0;
 		}else{
 			priceflag=pricement.flag;
@@ -342,7 +339,6 @@ public class HomeActivity extends FragmentActivity {
 		
 		int clientsaleflag;
 		if(clientsalement==null){
-			clientsalement=new ClientSale_Fragment();
 			clientsaleflag=0;
 		}else{
 			clientsaleflag=clientsalement.flag;
@@ -350,7 +346,6 @@ public class HomeActivity extends FragmentActivity {
 		
 		int employeeflag;
 		if(employeement==null){
-			employeement=new Employee_Fragment();
 			employeeflag=0;
 		}else{
 			employeeflag=employeement.flag;

@@ -64,6 +64,8 @@ public class NavigationTest extends Screens {
 		assertEquals(3, rows(home, R.id.lv));
 		assertEquals("货品类别", text(home, R.id.title));
 		assertFalse(home.isFinishing());
+		click(home, R.id.lsalehui);
+		await(() -> tab(home) instanceof Salehui_Fragment);
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 	}
