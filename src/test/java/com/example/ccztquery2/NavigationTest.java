@@ -27,7 +27,7 @@ public class NavigationTest extends Screens {
 		final Class<?>[] tabs = { Price_Fragment.class, Caigouhui_Fragment.class, Employee_Fragment.class,
 				ClientCash_Fragment.class };
 		for (int i = 0; i < entries.length; i++) {
-			PurchaseTest.homeMore(home).getContentView().findViewById(entries[i]).performClick();
+			homeMore(home).getContentView().findViewById(entries[i]).performClick();
 			final Class<?> tab = tabs[i];
 			await(() -> tab.isInstance(tab(home)));
 		}

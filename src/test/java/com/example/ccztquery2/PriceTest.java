@@ -11,7 +11,7 @@ public class PriceTest extends Screens {
 	@Test
 	public void categoryPrices() throws Exception {
 		HomeActivity home = home("6", "1");
-		SalesTest.openTreeRow(home, 3, 2);
+		openTreeRow(home, 3, 2);
 		PriceList_horizonta prices = follow(home, PriceList_horizonta.class);
 		assertEquals("保健品", text(prices, R.id.title));
 		awaitRows(prices, R.id.lvStock, 2);

@@ -3,20 +3,10 @@ package com.example.ccztquery2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.PopupWindow;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 public class PurchaseTest extends Screens {
-
-	static PopupWindow homeMore(HomeActivity home) {
-		click(home, R.id.lmore);
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	@Test
 	public void lowerUserWithoutRightIsRefused() throws Exception {
@@ -32,8 +22,7 @@ public class PurchaseTest extends Screens {
 	@Test
 	public void purchasesSummaryAndDetail() throws Exception {
 		HomeActivity home = home("3", "1");
-		awaitRows(home, R.id.lv, 3);
-		row(home, R.id.lv, 0).findViewById(R.id.treename).performClick();
+		openTreeRow(home, 3, 0);
 		PurchaseList_horizonta purchases = follow(home, PurchaseList_horizonta.class);
 		awaitRows(purchases, R.id.lvSale, 2);
 		assertEquals("板蓝根颗粒", text(row(purchases, R.id.lvSale, 0), R.id.sname));

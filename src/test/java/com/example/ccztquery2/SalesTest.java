@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SalesTest extends Screens {
 
-	/** Taps the name of the tree row at the position, once the tree has the given rows. */
-	static void openTreeRow(HomeActivity home, int rows, int position) throws Exception {
-		awaitRows(home, R.id.lv, rows);
-		row(home, R.id.lv, position).findViewById(R.id.treename).performClick();
-	}
-
 	/** Taps the date field and returns the picker it opened. */
 	static DatePickerDialog picker(View field) {
 		field.performClick();

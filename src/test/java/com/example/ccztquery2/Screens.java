@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import erpstub.ErpService;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app's screens under Robolectric against the ERP stand-in, started once in-process. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,18 @@ public abstract class Screens {
 	/** Waits for the list to hold the given number of rows. */
 	static void awaitRows(Activity screen, int list, int count) throws Exception {
 		await(() -> rows(screen, list) == count);
+	}
+
+	/** Taps the name of the tree row at the position, once the tree has the given rows. */
+	static void openTreeRow(HomeActivity home, int rows, int position) throws Exception {
+		awaitRows(home, R.id.lv, rows);
+		row(home, R.id.lv, position).findViewById(R.id.treename).performClick();
+	}
+
+	/** Taps Home's "more" tab and returns the popup it opened. */
+	static PopupWindow homeMore(HomeActivity home) {
+		click(home, R.id.lmore);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** A row of the list as its adapter draws it. */
