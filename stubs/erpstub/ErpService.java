@@ -68,11 +68,6 @@ public class ErpService {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() throws SQLException {
-		server.stop(0);
-		db.close();
-	}
-
 	private void handle(HttpExchange exchange) throws java.io.IOException {
 		int status = 200;
 		String reply;

@@ -29,7 +29,7 @@ public class DateTimePickerDialog {
 				calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1,
 						Integer.parseInt(parts[2]));
 			} catch (NumberFormatException e) {
-				calendar = Calendar.getInstance();
+				// 不是日期：仍显示今天
 			}
 		}
 		new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
