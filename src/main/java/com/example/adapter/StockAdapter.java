@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.ccztquery2.R;
+import com.example.ccztquery2.StockListByUserName_horizonta;
 
 import java.util.List;
 import java.util.Map;
@@ -96,6 +97,7 @@ public class StockAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 			Map<String,Object> map = mlist.get(position);	
 			Intent in=new Intent();  //putExtra把要传出去的参数打包,startActivity启动新页面 
+			in.setClass(context, StockListByUserName_horizonta.class);
 			// li is the holder bound last, but every row inflates the same layout, so its ids
 			// match the clicked view in any row.
 			if(v.getId()==li.t.getId()){

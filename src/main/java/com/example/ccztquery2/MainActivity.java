@@ -92,20 +92,21 @@ public class MainActivity extends Activity implements OnClickListener{
 				public void run() {
 					SharedPreferences sp = getSharedPreferences("login",Context.MODE_PRIVATE);
 					 uname = sp.getString("uname", "");
+					 //pwd是密码的MD5值：保存的，或输入密码的
 					 pwd = sp.getString("pwd", "");
 					 if(uname.equals("")){
 						 uname=userid.getText().toString();
-						 pwd=pwded.getText().toString();
+						 pwd=MD5(pwded.getText().toString());
 					 }
 					 if(llpwd.getVisibility()==View.VISIBLE)
 					{
 						 uname=userid.getText().toString();
-						 pwd=pwded.getText().toString();
+						 pwd=MD5(pwded.getText().toString());
 					}
-					if(uname.length()==12){
-						getUidLogin(uname,MD5(pwd));
+					if(uname.length()<=12){
+						getUidLogin(uname,pwd);
 					}else{
-						getLuidLogin(uname.substring(0,12), uname.substring(12),MD5(pwd));
+						getLuidLogin(uname.substring(0,12), uname.substring(12),pwd);
 					}
 				}
 			}).start();
@@ -199,6 +200,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 	public void GetLjson(String result) {
@@ -214,6 +216,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 	

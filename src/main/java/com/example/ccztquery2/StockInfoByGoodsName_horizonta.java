@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * */
 public class StockInfoByGoodsName_horizonta extends Activity {
 	
-	public String stname,uid,luid,sid,ifr;
+	public String stname,uid,luid,sid,ifr,keyword;
 	public TextView title;
 	public Button lastPage,nextPage;
 	public TextView page;
@@ -97,6 +97,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 		luid = intent.getStringExtra("luid");
 		sid = intent.getStringExtra("sid");
 		stname = intent.getStringExtra("stname");
+		keyword = stname;
 		ifr = intent.getStringExtra("ifr");
 		lv = (ListView) findViewById(R.id.lvStock);
 		dialog = (LinearLayout) findViewById(R.id.bar1);
@@ -170,10 +171,12 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 		List<Map<String, Object>> data_list;
 		try {
 			data_list = parsJsonData(result);
-			handler.sendMessage(handler.obtainMessage(0, data_list));
+			// The page number goes along, so that only the page the label shows is drawn.
+			handler.sendMessage(handler.obtainMessage(0, index, 0, data_list));
 		} catch (JSONException e) {
-			// On a parse failure nothing is posted, so the loading bar stays visible.
+			// On a parse failure the loading bar is hidden and the timeout toast shown.
 			Log.e("DEBUG", e.getMessage());
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -240,8 +243,8 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 				map.put("backage", oj.getString("Backage"));
 				map.put("goodscodename", oj.getString("GoodscodeName"));
 				datars.add(map);
-				// stname ends up as the last row's GoodsName, and every later page request sends
-				// that as its keyword.
+				// stname ends up as the last row's GoodsName; page requests send the keyword the
+				// screen was opened with.
 				stname = oj.getString("GoodsName");
 			}
 		}
@@ -266,7 +269,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.arg1 == index) {
 				GetNextTree((List<Map<String, Object>>) msg.obj);
 				dialog.setVisibility(View.GONE);
 			}
@@ -275,7 +278,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), "服务器响应超时", 0).show();
 			}
-			if (msg.what == 2) {
+			if (msg.what == 2 && !isFinishing()) {
 				// This local dialog shadows the loading-bar field; choosing the button closes the
 				// activity.
 				AlertDialog dialog = new AlertDialog.Builder(StockInfoByGoodsName_horizonta.this)
@@ -300,7 +303,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 						
 						@Override
 						public void run() {
-							GetStockInfo(index, 25,stname, uid, "Stock" + uid);
+							GetStockInfo(index, 25,keyword, uid, "Stock" + uid);
 						}
 					}).start();
 				}
@@ -330,7 +333,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 								
 								@Override
 								public void run() {
-									GetStockInfo(index, 25,stname, uid, "Stock" + uid);
+									GetStockInfo(index, 25,keyword, uid, "Stock" + uid);
 								}
 							}).start();
 							if(index<=1)
@@ -351,7 +354,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 								
 								@Override
 								public void run() {
-									GetStockInfo(index, 25,stname, uid, "Stock" + uid);
+									GetStockInfo(index, 25,keyword, uid, "Stock" + uid);
 								}
 							}).start();
 							if(Counts <=25){

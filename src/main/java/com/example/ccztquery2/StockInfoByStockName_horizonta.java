@@ -175,24 +175,26 @@ public class StockInfoByStockName_horizonta extends Activity {
 			List<Map<String, Object>> data_list = parsJsonData(result);
 			// Rows go to the main thread as message 0, because only that thread may touch the list
 			// view.
-			handler.sendMessage(handler.obtainMessage(0, data_list));
+			// The page number goes along, so that only the page the label shows is drawn.
+			handler.sendMessage(handler.obtainMessage(0, index, 0, data_list));
 		} catch (JSONException e) {
-			// On a parse error no message is sent, so the list and the loading bar stay as they
-			// were.
+			// On a parse error the loading bar is hidden and the timeout toast shown.
 			Log.e("DEBUG", e.getMessage());
+			handler.sendEmptyMessage(1);
 		}
 	}
 
 	/**
-	 * Created on the main thread, so every message is handled there. 0 carries rows, 1 shows a
-	 * timeout toast, 2 offers to close on empty data, and 3 means Counts is known.
+	 * Created on the main thread, so every message is handled there. 0 carries a page's rows,
+	 * drawn only while that page is shown, 1 shows a timeout toast, 2 offers to close on empty
+	 * data unless the screen is closing, and 3 means Counts is known.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
-			if (m.what == 0) {
+			if (m.what == 0 && m.arg1 == index) {
 				GetNextTree((List<Map<String, Object>>) m.obj);
 				dialog.setVisibility(View.GONE);
 			}
@@ -201,7 +203,7 @@ public class StockInfoByStockName_horizonta extends Activity {
 				Toast.makeText(getApplicationContext(),
 						"服务器响应超时", Toast.LENGTH_SHORT).show();
 			}
-			if (m.what == 2) {
+			if (m.what == 2 && !isFinishing()) {
 				AlertDialog dialog = new AlertDialog.Builder(
 						StockInfoByStockName_horizonta.this).setMessage("此类别暂无数据")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {

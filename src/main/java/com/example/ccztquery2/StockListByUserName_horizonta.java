@@ -76,7 +76,7 @@ public class StockListByUserName_horizonta extends Activity {
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
-			if (m.what == 0) {
+			if (m.what == 0 && m.arg1 == index) {
 				GetNextTree((List<Map<String, Object>>) m.obj);
 				dialog.setVisibility(View.GONE);
 			}
@@ -84,7 +84,7 @@ public class StockListByUserName_horizonta extends Activity {
 				dialog.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 			}
-			if (m.what==2) {
+			if (m.what==2 && !isFinishing()) {
 				AlertDialog dialog=new AlertDialog.Builder(StockListByUserName_horizonta.this).setMessage("此类别暂无数据").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -254,9 +254,10 @@ public class StockListByUserName_horizonta extends Activity {
 				 List<Map<String, Object>> data_list;
 				try {
 					data_list = parsJsonData(jsonResult);
-					handler.sendMessage(handler.obtainMessage(0, data_list));
+					handler.sendMessage(handler.obtainMessage(0, index, 0, data_list));//带上页码，只显示当前页
 				} catch (JSONException e) {
 					Log.e("DEBUG", e.getMessage());
+					handler.sendEmptyMessage(1);
 				}
     }
     

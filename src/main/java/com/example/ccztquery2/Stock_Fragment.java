@@ -181,6 +181,10 @@ public class Stock_Fragment extends Fragment {
         @Override
         public void handleMessage(Message m) {
             super.handleMessage(m);
+            // A reply that arrives after the screen was left has no activity to draw in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (m.what) {
                 case 0:
                     // Shows the level stored by GetJson at the current flag and hides the progress
@@ -194,6 +198,10 @@ public class Stock_Fragment extends Fragment {
                     break;
                 case 2:
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                    break;
+                case 4:
+                    dialog.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -256,11 +264,15 @@ public class Stock_Fragment extends Fragment {
                 mlist.add(map);
             }
             // Stores the parsed level under the current depth. Callers must set flag before
-            // calling this method.
+            // calling this method. Back at the top level (flag -1) has left the screen.
+            if (flag == -1) {
+                return;
+            }
             list[flag] = mlist;
             handler.sendEmptyMessage(0);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -285,6 +297,7 @@ public class Stock_Fragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -410,7 +423,7 @@ public class Stock_Fragment extends Fragment {
         fn = fn - 1;
         if (fn == 0) {
             title.setText("货品类别");
-        } else {
+        } else if (fn > 0) {
             title.setText(stnamez[fn]);
         }
         if (flag != -1) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends Screens {
@@ -53,8 +55,28 @@ public class LoginTest extends Screens {
 	}
 
 	@Test
+	public void shortAccountIsRefused() throws Exception {
+		typeLogin("ccztdemo", "123456");
+		await(() -> "账户或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedRequestEndsTheLoading() throws Exception {
+		breakErp();
+		for (String user : new String[] { UID, UID + "01" }) {
+			ShadowToast.reset();
+			typeLogin(user, "123456");
+			await(() -> "账户或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void rememberedLoginNeedsNoPasswordUntilUserIsSwitched() throws Exception {
 		follow(typeLogin(UID, "123456"), HomeActivity.class);
+		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE)
+				.getString("pwd", "");
+		assertEquals(MainActivity.MD5("123456"), saved);
 		MainActivity next = open(MainActivity.class, new Intent());
 		assertEquals(UID, text(next, R.id.userid));
 		assertEquals(View.GONE, next.findViewById(R.id.llpwd).getVisibility());

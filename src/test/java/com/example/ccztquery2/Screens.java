@@ -18,6 +18,7 @@ import erpstub.ErpService;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class Screens {
 	static final String UID = "ccztdemo0001";
 	private static ErpService erp;
+	private static String erpUrl;
 
 	@BeforeClass
 	public static void startErp() throws Exception {
 		if (erp == null) {
 			erp = ErpService.start(0);
 		}
-		System.setProperty("erp.url", "http://127.0.0.1:" + erp.port() + "/");
+		erpUrl = "http://127.0.0.1:" + erp.port() + "/";
+		System.setProperty("erp.url", erpUrl);
+	}
+
+	@After
+	public void restoreErp() {
+		System.setProperty("erp.url", erpUrl);
+	}
+
+	/** Points the app at a path where the stand-in answers no method, so each request fails. */
+	static void breakErp() {
+		System.setProperty("erp.url", erpUrl + "missing/");
 	}
 
 	/** Runs the main looper until the condition holds, as the app's worker threads answer. */
@@ -65,9 +78,12 @@ public abstract class Screens {
 		return open(screen, intent);
 	}
 
+	static Intent homeIntent(String sit, String ifr) {
+		return new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("sit", sit).putExtra("ifr", ifr);
+	}
+
 	static HomeActivity home(String sit, String ifr) {
-		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("sit", sit).putExtra("ifr", ifr);
-		return open(HomeActivity.class, in);
+		return open(HomeActivity.class, homeIntent(sit, ifr));
 	}
 
 	static Fragment tab(HomeActivity home) {

@@ -2,15 +2,25 @@ package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.example.adapter.StockAdapter;
+
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StockTest extends Screens {
 
@@ -40,6 +50,42 @@ public class StockTest extends Screens {
 	}
 
 	@Test
+	public void homeBackAtTheTopLevelLeavesTheTree() throws Exception {
+		HomeActivity home = home("0", "1");
+		awaitRows(home, R.id.lv, 3);
+		((Stock_Fragment) tab(home)).Callback();
+		assertEquals("货品类别", text(home, R.id.title));
+		assertEquals(3, rows(home, R.id.lv));
+	}
+
+	@Test
+	public void treeReplyAfterTheScreenClosedIsDropped() throws Exception {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, homeIntent("0", "1"))
+				.setup();
+		Stock_Fragment stock = (Stock_Fragment) tab(screen.get());
+		screen.pause().stop().destroy();
+		stock.handler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void failedTreeHidesTheProgressBar() throws Exception {
+		breakErp();
+		HomeActivity home = home("0", "1");
+		await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, home.findViewById(R.id.bar).getVisibility());
+	}
+
+	@Test
+	public void standaloneTreeAdapterOpensTheStockList() throws Exception {
+		HomeActivity home = home("0", "1");
+		awaitRows(home, R.id.lv, 3);
+		List<Map<String, Object>> rows = ((Stock_Fragment) tab(home)).list[0];
+		new StockAdapter(home, rows).getView(0, null, null).findViewById(R.id.treename).performClick();
+		assertEquals("01", follow(home, StockListByUserName_horizonta.class).sid);
+	}
+
+	@Test
 	public void categoryListPagesBy25() throws Exception {
 		StockListByUserName_horizonta list = open(StockListByUserName_horizonta.class, list("0101", ""));
 		awaitRows(list, R.id.lvStock, 25);
@@ -55,6 +101,30 @@ public class StockTest extends Screens {
 		awaitRows(list, R.id.lvStock, 25);
 		assertFalse(list.lastPage.isEnabled());
 		assertTrue(list.nextPage.isEnabled());
+
+		breakErp();
+		list.nextPage.performClick();
+		await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.dialog.getVisibility());
+	}
+
+	@Test
+	public void goodsSearchPagesByItsKeyword() throws Exception {
+		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("ifr", "1").putExtra("stname", "西药");
+		StockInfoByGoodsName_horizonta goods = open(StockInfoByGoodsName_horizonta.class, in);
+		awaitRows(goods, R.id.lvStock, 25);
+		goods.nextPage.performClick();
+		awaitRows(goods, R.id.lvStock, 5);
+		assertEquals("西药26号片", text(row(goods, R.id.lvStock, 0), R.id.sname));
+	}
+
+	@Test
+	public void noDataDialogIsNotShownOnALeftScreen() throws Exception {
+		Intent in = list("", "无此货品").putExtra("stname", "");
+		StockInfoByStockName_horizonta store = open(StockInfoByStockName_horizonta.class, in);
+		store.finish();
+		awaitRows(store, R.id.lvStock, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
