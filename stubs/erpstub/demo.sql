@@ -85,3 +85,22 @@ INSERT INTO ProvidercashRccztdemo0001 VALUES
   ('FK0001', DATEADD(HOUR, 15, DATEADD(DAY, -30, CAST(CURRENT_DATE AS TIMESTAMP))), '华润医药', '付款', 1500, 1, '张明'),
   ('YF0003', DATEADD(HOUR, 10, DATEADD(DAY, -20, CAST(CURRENT_DATE AS TIMESTAMP))), '国药控股', '应付', 3680, 0, '王芳'),
   ('FK0002', DATEADD(HOUR, 15, DATEADD(DAY, -2, CAST(CURRENT_DATE AS TIMESTAMP))), '国药控股', '付款', 1000, 1, '王芳');
+
+-- 30 goods of 保健品, each sold and received once, so those summaries take two pages.
+INSERT INTO SaleRccztdemo0001
+  SELECT 'XS' || (200 + X), DATEADD(HOUR, 10, DATEADD(DAY, -20, CAST(CURRENT_DATE AS TIMESTAMP))), '北京同济诊所', '0201',
+    '保健品' || LPAD(X, 2, '0') || '号', '30粒', '汤臣倍健', '03', 1, 10 * X, 0, '王芳', '销售', '批发'
+  FROM SYSTEM_RANGE(1, 30);
+INSERT INTO RecieveRccztdemo0001
+  SELECT 'CG' || (200 + X), DATEADD(HOUR, 10, DATEADD(DAY, -20, CAST(CURRENT_DATE AS TIMESTAMP))), '华润医药', NULL,
+    '保健品' || LPAD(X, 2, '0') || '号', '30粒', '汤臣倍健', '03', 10, 50 * X, 0, '张明', '采购', '入库'
+  FROM SYSTEM_RANGE(1, 30);
+-- 30 more suppliers and clients with one bill each, so the payables and receivables summaries take two pages.
+INSERT INTO ProvidercashRccztdemo0001
+  SELECT 'YF' || (100 + X), DATEADD(HOUR, 10, DATEADD(DAY, -1, CAST(CURRENT_DATE AS TIMESTAMP))), '药材公司' || LPAD(X, 2, '0'),
+    '应付', 100 * X, 0, '张明'
+  FROM SYSTEM_RANGE(1, 30);
+INSERT INTO ClientcashRccztdemo0001
+  SELECT 'YS' || (100 + X), DATEADD(HOUR, 10, DATEADD(DAY, -1, CAST(CURRENT_DATE AS TIMESTAMP))), '零售药店' || LPAD(X, 2, '0'),
+    '应收', 100 * X, 0, '李华'
+  FROM SYSTEM_RANGE(1, 30);

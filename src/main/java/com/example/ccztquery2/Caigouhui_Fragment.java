@@ -180,9 +180,9 @@ public class Caigouhui_Fragment extends Fragment{
 			{				
 				// flag counts how far back navigation is from closing. Detail and search set it to
 				// 2, so Back lowers it to 1 and reloads the summary, then resets it to 1. The next
-				// Back lowers it to 0 and closes the activity.
+				// Back lowers it to 0, or to -1 from the first screen, and closes the activity.
 				flag --;
-				if(flag == 0)
+				if(flag <= 0)
 					getActivity().finish();
 				else{
 					new Thread(new Runnable() {
@@ -496,6 +496,8 @@ public class Caigouhui_Fragment extends Fragment{
 				}else{
 					client = "";
 				}
+				// A new search starts again at its first page.
+				index = 1;
 				GetSaleCounts(client, beginDate, endDate, uid, 
 						emp, "ProvidercashR"+uid);
 				pages =  (int) Math.ceil(Counts/25.0);
@@ -513,6 +515,8 @@ public class Caigouhui_Fragment extends Fragment{
 				if(Counts <=25){
 					fenye.setVisibility(View.GONE);
 				}else{
+					fenye.setVisibility(View.VISIBLE);
+					nextPage.setEnabled(true);
 					page.setText(index + "/" + pages + "页");
 					if(index <= 1){
 						lastPage.setEnabled(false);
@@ -627,14 +631,14 @@ public class Caigouhui_Fragment extends Fragment{
 		parameterMap.put("lEmpName", luserid);
 		parameterMap.put("tabName", tabName1);
 		 WebServerDataUtil mMyTestUtil = new  WebServerDataUtil();
-		 result = mMyTestUtil.GetWebServerData(parameterMap,"GetProvidercashSummary");
+		 String result = mMyTestUtil.GetWebServerData(parameterMap,"GetProvidercashSummary");
 	     // The reply is a bare JSON array. Wrapping it in an object under the key list lets
 	     // JSONObject parse it, because org.json accepts the unquoted key.
 	     result = "{list:"+result+"}";
 		 // This runs on a worker thread and the list views may only be touched on the main thread,
-		 // so the parse is handed off by message. 0 selects the summary parser and 3 the detail
-		 // parser.
-		 handler.sendEmptyMessage(0);
+		 // so the parse is handed off by message, with its own reply. 0 selects the summary parser
+		 // and 3 the detail parser.
+		 handler.sendMessage(handler.obtainMessage(0, result));
 	}
 	//采购明细Info
 	public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate,
@@ -650,30 +654,26 @@ public class Caigouhui_Fragment extends Fragment{
 		parameterMap.put("lEmpName", luserid);
 		parameterMap.put("tabName", tabName1);
 		 WebServerDataUtil mMyTestUtil = new  WebServerDataUtil();
-		 result = mMyTestUtil.GetWebServerData(parameterMap,"GetProvidercashSummaryDetail");
+		 String result = mMyTestUtil.GetWebServerData(parameterMap,"GetProvidercashSummaryDetail");
 	     result = "{list:"+result+"}";
-		 handler.sendEmptyMessage(3);
+		 handler.sendMessage(handler.obtainMessage(3, result));
 	}
 	//采购汇总
 	public void GetNextTree()
 	{
 		    mlist = new ArrayList<Map<String,Object>>();
 		 	String[] from = {"DebtorName","M0Sumprice","M1Sumprice","M2Sumprice","Sumprice"};
-		 	int[] mto = {R.id.mingc, R.id.danjia, R.id.quantity1,R.id.quantity2};
+		 	int[] mto = {R.id.mingc, R.id.danjia, R.id.quantity1,R.id.quantity2,R.id.quantity3};
 		 	try {
-				// result is a shared field written by whichever fetch finished last, so this
-				// parses the most recent reply even if it came from the other mode.
+				// result is the reply that came with the message being handled.
 				json = new JSONObject(result);
 				nameList = json.getJSONArray("list");	
 				if(nameList.length()!=0){			  
 					for(int i = 0;i<nameList.length();i++){
 				   		JSONObject oj = nameList.getJSONObject(i);
 				   		String DebtorName = oj.getString("DebtorName");
-				   		// M0 and M1 are read crosswise, so the value stored under M0Sumprice is
-				   		// the server's M1Sumprice and the reverse. The columns show them in that
-				   		// swapped order.
-				   		String M0Sumprice = oj.getString("M1Sumprice");
-				   		String M1Sumprice = oj.getString("M0Sumprice");//调换顺序
+				   		String M0Sumprice = oj.getString("M0Sumprice");
+				   		String M1Sumprice = oj.getString("M1Sumprice");
 				   		String M2Sumprice = oj.getString("M2Sumprice");
 				   		String Sumprice = oj.getString("Sumprice");
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -701,6 +701,7 @@ public class Caigouhui_Fragment extends Fragment{
 				madapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 			}//json转变
 	
 	}
@@ -754,6 +755,7 @@ public class Caigouhui_Fragment extends Fragment{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 			}//json转变
 	
 	}
@@ -764,9 +766,14 @@ public class Caigouhui_Fragment extends Fragment{
 		public void handleMessage(Message m) 
 		{
 			super.handleMessage(m);
+			// A reply that arrives after the screen was left has no activity to draw in.
+			if(getActivity() == null){
+				return;
+			}
 			switch(m.what)
 			{
 				case 0:
+					result = (String) m.obj;
 					GetNextTree();
 					dialog.setVisibility(View.GONE);
 					break;
@@ -777,6 +784,7 @@ public class Caigouhui_Fragment extends Fragment{
 					Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
+					result = (String) m.obj;
 					GetNextTree1();
 					dialog.setVisibility(View.GONE);
 					break;

@@ -164,10 +164,10 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// flag counts how deep the screen is. Dropping to 0 closes the activity; otherwise
-				// the summary is reloaded and flag returns to 1.
+				// flag counts how deep the screen is. Dropping to 0, or to -1 from the first screen,
+				// closes the activity; otherwise the summary is reloaded and flag returns to 1.
 				flag--;
-				if (flag == 0) {
+				if (flag <= 0) {
 					
 				
 					getActivity().finish();
@@ -499,6 +499,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 				else{
 					client="";
 				}
+				index=1;//新的查询从第一页开始
 				GetSaleCounts(client, beginDate, endDate, uid, emp,"ClientcashR"+uid);
 				pages=(int) Math.ceil(Counts / 25.0);
 				if(Counts != 0){
@@ -513,6 +514,8 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 				if(Counts<=25){
 					fenye.setVisibility(View.GONE);
 					}else{
+						  fenye.setVisibility(View.VISIBLE);
+						  nextPage.setEnabled(true);
 						  page.setText(index+"/"+pages+"页");
 		                
 						 if(index<=1){
@@ -624,14 +627,14 @@ public void GetSaleInfo(int index,int size,String keyword,String beginDate,Strin
 	parameterMap.put("userid", userid);
 	parameterMap.put("lEmpName", lEmpName);
 	parameterMap.put("tabName",tabName);
-	result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetClientcashSummary");
+	String result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetClientcashSummary");
 	
 	// The reply is wrapped as an object under the key "list" so that JSONObject can parse it and
 	// getJSONArray("list") can read it back; org.json accepts the unquoted key.
 	result="{list:"+result+"}";
-	// This runs on the worker thread, so the list is built in the handler instead. What 0 selects
-	// is the summary layout; 3 selects the detail layout.
-	handler.sendEmptyMessage(0);
+	// This runs on the worker thread, so the list is built in the handler instead, from the reply
+	// that the message carries. What 0 selects is the summary layout; 3 selects the detail layout.
+	handler.sendMessage(handler.obtainMessage(0, result));
 	
 	
 	
@@ -646,12 +649,11 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 	parameterMap.put("userid", userid);
 	parameterMap.put("lEmpName", lEmpName);
 	parameterMap.put("tabName",tabName);
-	result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetClientcashSummaryDetail");
+	String result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetClientcashSummaryDetail");
 	
 	result="{list:"+result+"}";
-	// Both loaders write the same result field, so the handler renders whichever reply was stored
-	// last.
-	handler.sendEmptyMessage(3);
+	// Each message carries its own reply, so the handler renders the reply of its own loader.
+	handler.sendMessage(handler.obtainMessage(3, result));
 	
 	
 	
@@ -667,9 +669,14 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
+			// A reply that arrives after the screen was left has no activity to draw in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (m.what) {
 			// 加载列表
 			case 0:
+				result = (String) m.obj;
 				GetNextTree();
 				dialog.setVisibility(View.GONE);
 				break;
@@ -682,6 +689,7 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 
 				break;
 			case 3:
+				result = (String) m.obj;
 				GetNextTree1();
 				dialog.setVisibility(View.GONE);
 				break;	
@@ -699,7 +707,7 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 		String[] from = { "DebtorName", "M0Sumprice", "M1Sumprice",
 				"M2Sumprice", "Sumprice" };
 		// SimpleAdapter pairs keys with view ids by position, one id per key.
-		int[] mto = { R.id.mingc, R.id.danjia, R.id.quantity1, R.id.quantity2 };
+		int[] mto = { R.id.mingc, R.id.danjia, R.id.quantity1, R.id.quantity2, R.id.quantity3 };
 
 		try {
 			json = new JSONObject(result);
@@ -723,8 +731,8 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 
 					JSONObject oj = nameList.getJSONObject(i);
 					String DebtorName=oj.getString("DebtorName");
-		    		String M0Sumprice=oj.getString("M1Sumprice");
-		    		String M1Sumprice=oj.getString("M0Sumprice");
+		    		String M0Sumprice=oj.getString("M0Sumprice");
+		    		String M1Sumprice=oj.getString("M1Sumprice");
 		    		String M2Sumprice=oj.getString("M2Sumprice");
 		    		String Sumprice=oj.getString("Sumprice");
 		    		Map<String, Object> map = new HashMap<String, Object>();
@@ -746,6 +754,7 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 			madapter.notifyDataSetChanged();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 		}
 			
 	}
@@ -809,6 +818,7 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 			madapter.notifyDataSetChanged();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 		}
 			
 	}

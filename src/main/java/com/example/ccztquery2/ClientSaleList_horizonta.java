@@ -75,7 +75,7 @@ public class ClientSaleList_horizonta extends Activity {
 	List<Map<String, Object>> mlist;
 	/**
 	 * Created on the main thread, so its messages run there. What 0 builds the list from the
-	 * result field; what 1 hides the spinner and shows a timeout message.
+	 * reply it carries; what 1 hides the spinner and shows a timeout message.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message m) {
@@ -83,6 +83,7 @@ public class ClientSaleList_horizonta extends Activity {
 			// 得到主线程的handler传过来的值
 			if (m.what == 0) {
 				// 解析JSON并显示列表
+				result = (String) m.obj;
 				GetNextTree();
 				dialog.setVisibility(View.GONE);
 			}
@@ -289,13 +290,13 @@ public class ClientSaleList_horizonta extends Activity {
 		parameterMap.put("tabName3", tabName3);
 
 		WebServerDataUtil _WebServerDataUtil = new WebServerDataUtil();
-		result = _WebServerDataUtil.GetWebServerData(parameterMap, "GetClientSaleSummary");
+		String result = _WebServerDataUtil.GetWebServerData(parameterMap, "GetClientSaleSummary");
 
 		// The server returns a bare JSON array; wrapping it under a "list" key lets GetNextTree
 		// parse it with JSONObject, which accepts the unquoted key.
 		result = "{list:" + result + "}";
 		// 通知主线程的handler显示数据
-		handler.sendEmptyMessage(0);
+		handler.sendMessage(handler.obtainMessage(0, result));
 	}
 
 	public void GetNextTree() {
@@ -355,6 +356,7 @@ public class ClientSaleList_horizonta extends Activity {
 			madapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 

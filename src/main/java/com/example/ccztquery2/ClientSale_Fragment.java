@@ -68,6 +68,10 @@ public class ClientSale_Fragment extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the screen was left has no activity to draw in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     adapter = new MyAdapter(getActivity(), list[flag]);
@@ -80,6 +84,11 @@ public class ClientSale_Fragment extends Fragment {
                     break;
                 case 2:
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)
+                            .show();
+                    break;
+                case 4:
+                    dialog.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 default:
@@ -255,14 +264,19 @@ public class ClientSale_Fragment extends Fragment {
                 mlist.add(map);
             }
             // Rows are stored before the message is sent, so the handler reads the level that was
-            // just filled. On a JSONException neither happens, so the progress bar stays visible
-            // and the previous rows stay shown.
+            // just filled. On a JSONException neither happens: the progress bar gives way to the
+            // timeout toast and the previous rows stay shown. Back at the top level (flag -1) has
+            // left the screen.
+            if (flag == -1) {
+                return;
+            }
             list[flag] = mlist;
             // GetJson runs on the worker thread at startup, so the adapter is only built on the UI
             // thread through the handler.
             handler.sendEmptyMessage(0);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -275,7 +289,7 @@ public class ClientSale_Fragment extends Fragment {
         fn--;
         if (fn == 0){
             title.setText("地区信息");
-        }else{
+        }else if (fn > 0){
             title.setText(stnamez[fn]);
         }
         if (flag != -1){

@@ -54,12 +54,13 @@ public class Employee_Fragment extends Fragment {
 	JSONArray nameList = null;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		// 0 builds the list from result, 1 hides the progress bar and reports a server timeout, 2
-		// shows an empty toast when the list has no rows.
+		// 0 builds the list from the reply it carries, 1 hides the progress bar and reports a
+		// server timeout, 2 shows an empty toast when the list has no rows.
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
 			switch (m.what) {
 			case 0:
+				result = (String) m.obj;
 				GetNextTree();
 				dialog.setVisibility(View.GONE);
 				break;
@@ -151,7 +152,7 @@ public class Employee_Fragment extends Fragment {
 				// deeper level reloads the unfiltered list and returns to level 1.
 				flag--;
 
-				if (flag == 0) {
+				if (flag <= 0) {
 					getActivity().finish();
 				} else {
 					new Thread(new Runnable() {
@@ -293,7 +294,7 @@ public class Employee_Fragment extends Fragment {
 				}
 			}).start();
 		}
-		if (Counts >= 25) {
+		if (Counts > 25) {
 			fenye.setVisibility(View.VISIBLE);
 			page.setText(index + "/" + pages + "页");
 			if (index == 1) {
@@ -386,13 +387,13 @@ public class Employee_Fragment extends Fragment {
 		parameterMap.put("tabName2", tabName2);
 
 		WebServerDataUtil request = new WebServerDataUtil();
-		result = request.GetWebServerData(parameterMap,
+		String result = request.GetWebServerData(parameterMap,
 				"GetEmployeeSaleSummary");
 		// Wraps the returned array in an object so JSONObject can parse it and GetNextTree can
 		// read it under "list". The org.json parser accepts the unquoted key.
 		result = "{list:" + result + "}";
 		// Runs on a worker thread, so the view update is handed to the handler on the main thread.
-		handler.sendEmptyMessage(0);
+		handler.sendMessage(handler.obtainMessage(0, result));
 	}
 
 	public void GetNextTree() {
@@ -441,6 +442,7 @@ public class Employee_Fragment extends Fragment {
 			madapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class PriceList_horizonta extends Activity {
         @Override
         public void handleMessage(Message m) {/*---线程服务*/
             super.handleMessage(m);
-            if (m.what == 0)  {/*--------显示商品数据*/
+            if (m.what == 0 && m.arg1 == index)  {/*--------显示商品数据*/
                 GetNextTree((List<Map<String, Object>>) m.obj);
                 dialog.setVisibility(View.GONE);/*-------加载消除*/
             }
@@ -85,7 +85,7 @@ public class PriceList_horizonta extends Activity {
                 dialog.setVisibility(View.GONE);/*-------加载消除*/
                 Toast.makeText(getApplicationContext(), "服务器响应超时",Toast.LENGTH_SHORT).show();
             }
-            if (m.what == 2)
+            if (m.what == 2 && !isFinishing())
                 {/*---没有数据*/
                 // Raised by parsJsonData when a page array is empty. Confirming closes this
                 // screen.
@@ -296,12 +296,14 @@ public class PriceList_horizonta extends Activity {
         try
             {
             List<Map<String, Object>> data_list = parsJsonData( result);/* ---------数据转换格式*/
-            // The list goes to the handler so the adapter is built on the main thread. On a
-            // JSONException nothing is sent and the loading bar stays visible.
-            handler.sendMessage( handler.obtainMessage( 0, data_list));/*------异步传送值*/
+            // The list goes to the handler so the adapter is built on the main thread, with its
+            // page number so that only the page shown is drawn. On a JSONException message 1
+            // hides the loading bar and shows the timeout toast.
+            handler.sendMessage( handler.obtainMessage( 0, index, 0, data_list));/*------异步传送值*/
         } catch (JSONException e)
             {
             Log.e( "DEBUG", e.getMessage());
+            handler.sendEmptyMessage(1);
             }
         }
     //---------------------------------------------------------GetNextTree-------------数据适配-----------------------------------------------

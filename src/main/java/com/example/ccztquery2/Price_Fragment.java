@@ -172,8 +172,8 @@ public class Price_Fragment extends Fragment {
 
 		try {
 
-			// On a JSONException nothing is posted, list[flag] keeps its old value and the
-			// progress bar stays visible.
+			// On a JSONException list[flag] keeps its old value and the progress bar gives way to
+			// the timeout toast.
 			JSONArray nameList = new JSONObject(result).getJSONArray("list");
 
 			for (int i = 0; i < nameList.length(); i++) {
@@ -204,12 +204,16 @@ public class Price_Fragment extends Fragment {
 			}
 
 			// Stored at the current depth so that going back can reuse it without another request.
+			if (flag == -1) {
+				return; // Back at the top level has left the screen.
+			}
 			list[flag] = mlist;
 
 			handler.sendEmptyMessage(0x00);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -221,7 +225,7 @@ public class Price_Fragment extends Fragment {
 		fn--;
 		if (fn == 0) {
 			title.setText("货品类别");
-		} else {
+		} else if (fn > 0) {
 			title.setText(stnamez[fn]);
 		}
 
@@ -238,6 +242,10 @@ public class Price_Fragment extends Fragment {
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
+			// A reply that arrives after the screen was left has no activity to draw in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (m.what) {
 			case 0x00: 
 				// The list is read when the message is handled, so it shows whatever depth flag
@@ -254,6 +262,10 @@ public class Price_Fragment extends Fragment {
 				break;
 			case 2:
 				Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				dialog.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

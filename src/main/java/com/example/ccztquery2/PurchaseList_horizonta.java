@@ -202,7 +202,9 @@ public class PurchaseList_horizonta extends Activity {
 		salexinxi.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				// Paging has lowered Counts to the rows left, so the total is fetched again.
+				GetSaleCounts(stname, beginDate, endDate, sid, uid, luid,
+						"RecieveR" + uid, "backR" + uid);
 				pages = (int) Math.ceil((double) Counts / 25);// 页数
 				if (Counts <= 25) {
 					fenye.setVisibility(View.GONE);
@@ -497,16 +499,17 @@ public class PurchaseList_horizonta extends Activity {
 		parameterMap.put("luserid", luserid);
 		parameterMap.put("tabName1", tabName1);
 		parameterMap.put("tabName2", tabName2);
-		result = new WebServerDataUtil().GetWebServerData(parameterMap,
+		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
 				"GetRecieveSummary");
 		// Wraps the raw array text in an object so JSONObject can parse it and
 		// getJSONArray("list") can read it back; org.json accepts the unquoted key.
 		result = "{list:" + result + "}";
 
 		// Runs on a worker thread. The parsed rows are applied on the UI thread by the handler,
-		// which reads the shared result field. what 0 selects the summary parser.
+		// from the reply that the message carries. what 0 selects the summary parser.
 		Message messge = new Message();
 		messge.what = 0;
+		messge.obj = result;
 		handler.sendMessage(messge);
 	}
 
@@ -524,13 +527,14 @@ public class PurchaseList_horizonta extends Activity {
 		parameterMap.put("luserid", luserid);
 		parameterMap.put("tabName1", tabName1);
 		parameterMap.put("tabName2", tabName2);
-		result = new WebServerDataUtil().GetWebServerData(parameterMap,
+		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
 				"GetRecieveSummaryDetail");
 		result = "{list:" + result + "}";
 
-		// what 3 routes the shared result field to GetNextTree1 and the detail layout.
+		// what 3 routes the reply to GetNextTree1 and the detail layout.
 		Message messge = new Message();
 		messge.what = 3;
+		messge.obj = result;
 		handler.sendMessage(messge);
 	}
 
@@ -543,6 +547,7 @@ public class PurchaseList_horizonta extends Activity {
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
 			if (m.what == 0) {
+				result = (String) m.obj;
 				GetNextTree();
 				dialog.setVisibility(View.GONE);
 			}
@@ -555,6 +560,7 @@ public class PurchaseList_horizonta extends Activity {
 				toast.show();
 			}
 			if (m.what == 3) {
+				result = (String) m.obj;
 				GetNextTree1();
 				dialog.setVisibility(View.GONE);
 			}
@@ -575,16 +581,16 @@ public class PurchaseList_horizonta extends Activity {
 	 * NumberFormatException.
 	 */
 	public double getSum() {
-		double sum = 0;
+		BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < mlist.size(); i++) {
 			Map<String, Object> map = (Map<String, Object>) mlist.get(i);
 			double xiaoshou = Double.valueOf(
 					String.valueOf(map.get("actualsaleamount"))).doubleValue();
-			sum += new BigDecimal(xiaoshou).setScale(1,
-					BigDecimal.ROUND_HALF_UP).doubleValue();
+			sum = sum.add(new BigDecimal(xiaoshou).setScale(1,
+					BigDecimal.ROUND_HALF_UP));
 
 		}
-		return sum;
+		return sum.doubleValue();
 	}
 
 	public void GetNextTree() {
@@ -660,6 +666,7 @@ public class PurchaseList_horizonta extends Activity {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -726,6 +733,7 @@ public class PurchaseList_horizonta extends Activity {
 			madapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 

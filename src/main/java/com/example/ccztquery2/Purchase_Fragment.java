@@ -207,8 +207,8 @@ public class Purchase_Fragment extends Fragment {
 
 		try {
 
-			// On a JSONException nothing is posted, list[flag] is unchanged and the progress bar
-			// stays visible.
+			// On a JSONException list[flag] is unchanged and the progress bar gives way to the
+			// timeout toast.
 			JSONArray nameList = new JSONObject(result).getJSONArray("list");
 
 			for (int i = 0; i < nameList.length(); i++) {
@@ -238,12 +238,16 @@ public class Purchase_Fragment extends Fragment {
 			}
 
 			// Kept per depth so that going back can redisplay it without a new request.
+			if (flag == -1) {
+				return; // Back at the top level has left the screen.
+			}
 			list[flag] = mlist;
 
 			handler.sendEmptyMessage(0x00);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -255,7 +259,7 @@ public class Purchase_Fragment extends Fragment {
 		fn--;
 		if (fn == 0) {
 			title.setText("货品类别");
-		} else {
+		} else if (fn > 0) {
 			title.setText(stnamez[fn]);
 		}
 
@@ -272,6 +276,10 @@ public class Purchase_Fragment extends Fragment {
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
+			// A reply that arrives after the screen was left has no activity to draw in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (m.what) {
 			case 0x00: 
 				// The list is read at handling time, so it reflects the depth flag holds then.
@@ -287,6 +295,10 @@ public class Purchase_Fragment extends Fragment {
 				break;
 			case 2:
 				Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				dialog.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

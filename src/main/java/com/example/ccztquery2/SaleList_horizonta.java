@@ -186,8 +186,8 @@ public class SaleList_horizonta extends Activity{
 		GetSaleCounts(stname, beginDate, endDate, sid,uid,luid, "SaleR"+uid,"RecedeR"+uid);
 		pages=(int) Math.ceil(Counts/25.00);
 		if (Counts!=0) {
-			// The rows are fetched off the main thread. GetSaleInfo stores the reply in result and
-			// hands off to the handler.
+			// The rows are fetched off the main thread. GetSaleInfo hands the reply to the handler
+			// in a message.
 			new Thread(new Runnable() {
 				public void run() {
 					GetSaleInfo(index,25,stname, beginDate, endDate, sid,uid,luid, "SaleR"+uid,"RecedeR"+uid);
@@ -211,6 +211,8 @@ public class SaleList_horizonta extends Activity{
 		// buttons, so they must page Counts and GetSaleInfo again.
 		salexinxi.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
+				//翻页后Counts是剩余条数，重新取总条数
+				GetSaleCounts(stname, beginDate, endDate, sid,uid,luid, "SaleR"+uid,"RecedeR"+uid);
 				pages=(int) Math.ceil(Counts/25.00);
 				if (Counts<=25) {
 					fenye.setVisibility(View.GONE);
@@ -476,13 +478,13 @@ public class SaleList_horizonta extends Activity{
 		parameterMap.put("tabName1", tabName1);
 		parameterMap.put("tabName2", tabName2);
 		WebServerDataUtil util = new WebServerDataUtil();
-		result = util.GetWebServerData(parameterMap, "GetSaleSummary");
+		String result = util.GetWebServerData(parameterMap, "GetSaleSummary");
 		// The reply is expected to be JSON array text. Wrapping it under the key "list" lets it be
 		// parsed as a JSONObject, because org.json accepts the unquoted key.
 		result = "{list:" + result + "}";
-		// Message 0 makes the handler build summary rows from result on the main thread. result
-		// has to be assigned before this send.
-		handler.sendEmptyMessage(0);
+		// Message 0 makes the handler build summary rows on the main thread from the reply that it
+		// carries.
+		handler.sendMessage(handler.obtainMessage(0, result));
 	}
 	
 	/**
@@ -501,27 +503,27 @@ public class SaleList_horizonta extends Activity{
 		parameterMap.put("tabName1", tabName1);
 		parameterMap.put("tabName2", tabName2);
 		WebServerDataUtil util = new WebServerDataUtil();
-		result = util.GetWebServerData(parameterMap, "GetSaleSummaryDetail");
+		String result = util.GetWebServerData(parameterMap, "GetSaleSummaryDetail");
 		result = "{list:" + result + "}";
 		// Message 3 selects the detail row builder.
-		handler.sendEmptyMessage(3);
+		handler.sendMessage(handler.obtainMessage(3, result));
 	}
 	
 	/**
 	 * Total of actualsaleamount over the rows on the current page only.
 	 */
 	public double getSum(){
-		double sum=0;
+		BigDecimal sum=BigDecimal.ZERO;
 		for (int i = 0; i < mlist.size(); i++) {
 			Map<String, Object> map = mlist.get(i);
 			// 每项金额四舍五入到一位小数后累加
-			sum += new BigDecimal(Double.valueOf(String.valueOf(map.get("actualsaleamount"))).doubleValue())
-					.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			sum = sum.add(new BigDecimal(Double.valueOf(String.valueOf(map.get("actualsaleamount"))).doubleValue())
+					.setScale(1, BigDecimal.ROUND_HALF_UP));
 		}
 		// Each amount is rounded half-up to one decimal from its binary double value. So 0.25
 		// becomes 0.3, but 0.15 becomes 0.1 because it is stored slightly below 0.15. The total is
-		// still a double, so Double.toString can show 0.1 + 0.2 as 0.30000000000000004.
-		return sum;
+		// added exactly, so 0.1 + 0.2 shows as 0.3.
+		return sum.doubleValue();
 	}
 	
 	/**
@@ -603,8 +605,9 @@ public class SaleList_horizonta extends Activity{
 		} catch (JSONException e) {
 
 			// A missing key or malformed reply drops the whole page. The previous adapter and
-			// total stay on screen.
+			// total stay on screen, and the timeout toast tells of it.
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -680,6 +683,7 @@ public class SaleList_horizonta extends Activity{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 
 	}
@@ -739,9 +743,10 @@ public class SaleList_horizonta extends Activity{
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
-			// Codes 0 and 3 carry rows in result. Codes 1 and 4 only hide the bar and show a
-			// timeout toast.
+			// Codes 0 and 3 carry a reply to build rows from. Codes 1 and 4 only hide the bar and
+			// show a timeout toast.
 			if (m.what == 0) {
+				result = (String) m.obj;
 				GetNextTree();
 				dialog.setVisibility(View.GONE);
 			}
@@ -752,6 +757,7 @@ public class SaleList_horizonta extends Activity{
 						Toast.LENGTH_SHORT).show();
 			}
 			if (m.what == 3) {
+				result = (String) m.obj;
 				GetNextTree1();
 				dialog.setVisibility(View.GONE);
 			}

@@ -192,7 +192,7 @@ public class Salehui_Fragment extends Fragment
 	/**
 	 * Parses one tree level into a new list and stores it at list[flag]. Earlier levels stay
 	 * untouched for going back. If parsing fails, the list is not stored and the progress bar
-	 * stays visible.
+	 * gives way to the timeout toast.
 	 */
 	public void GetJson(String result)
 	{
@@ -224,6 +224,10 @@ public class Salehui_Fragment extends Fragment
 				map.put("fuhao", fuhao);			
 				mlist.add(map);				
 			}
+			// Back at the top level (flag -1) has left the screen.
+			if(flag==-1){
+				return;
+			}
 			list[flag]=mlist;
 			// Callers may be on a worker thread, so the list is shown through the main-thread
 			// handler.
@@ -231,6 +235,7 @@ public class Salehui_Fragment extends Fragment
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 	Handler handler = new Handler()
@@ -239,6 +244,10 @@ public class Salehui_Fragment extends Fragment
 		public void handleMessage(Message m)
 		{
 			super.handleMessage(m);
+			// A reply that arrives after the screen was left has no activity to draw in.
+			if(getActivity()==null){
+				return;
+			}
 			switch (m.what)
 			{
 			case 0:
@@ -252,6 +261,10 @@ public class Salehui_Fragment extends Fragment
 			case 2:
 				Toast.makeText(getActivity(), "", 0).show();
 				break;
+			case 4:
+				dialog.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "服务器响应超时", 0).show();
+				break;
 			}
 		}
 	};
@@ -264,7 +277,7 @@ public class Salehui_Fragment extends Fragment
 		fn--;
 		if(fn==0){
 			title.setText("货品类别");
-		}else{
+		}else if(fn>0){
 			title.setText(stnamez[fn]);
 		}
 		// Nothing is cached at -1, so only the title is touched.

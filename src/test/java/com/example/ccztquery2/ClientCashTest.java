@@ -2,6 +2,7 @@ package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,19 +13,46 @@ public class ClientCashTest extends Screens {
 	public void receivablesSummaryDetailAndSearch() throws Exception {
 		HomeActivity home = home("7", "1");
 		assertEquals("客户名称", text(home, R.id.gongying));
-		awaitRows(home, R.id.lv, 3);
+		awaitRows(home, R.id.lv, 25);
 		assertEquals("上海仁和药房", text(row(home, R.id.lv, 0), R.id.mingc));
-		assertEquals("3720", text(row(home, R.id.lv, 0), R.id.danjia));
-		assertEquals("1000", text(row(home, R.id.lv, 0), R.id.quantity1));
+		assertEquals("1000", text(row(home, R.id.lv, 0), R.id.danjia));
+		assertEquals("3720", text(row(home, R.id.lv, 0), R.id.quantity1));
 		assertEquals("2000", text(row(home, R.id.lv, 0), R.id.quantity2));
 
 		click(home, R.id.salemingxi);
-		awaitRows(home, R.id.lv, 5);
-		assertEquals("应收", text(row(home, R.id.lv, 0), R.id.danjia));
+		await(() -> "应收".equals(text(row(home, R.id.lv, 0), R.id.danjia)));
+		assertEquals(25, rows(home, R.id.lv));
 
 		((EditText) home.findViewById(R.id.keyword)).setText("杭州");
 		click(home, R.id.search);
 		awaitRows(home, R.id.lv, 1);
 		assertEquals("杭州华东大药房", text(row(home, R.id.lv, 0), R.id.mingc));
+	}
+
+	@Test
+	public void receivablesSearchStartsAtItsFirstPage() throws Exception {
+		HomeActivity home = home("7", "1");
+		ClientCash_Fragment receivables = (ClientCash_Fragment) tab(home);
+		awaitRows(home, R.id.lv, 25);
+		receivables.nextPage.performClick();
+		awaitRows(home, R.id.lv, 8);
+		EditText keyword = (EditText) home.findViewById(R.id.keyword);
+		keyword.setText("杭州");
+		click(home, R.id.search);
+		awaitRows(home, R.id.lv, 1);
+		assertEquals(View.GONE, home.findViewById(R.id.fenye).getVisibility());
+		keyword.setText("零售");
+		click(home, R.id.search);
+		awaitRows(home, R.id.lv, 25);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fenye).getVisibility());
+		assertEquals("1/2页", text(home, R.id.page));
+		receivables.nextPage.performClick();
+		awaitRows(home, R.id.lv, 5);
+	}
+
+	@Test
+	public void replyAfterTheScreenClosedIsDropped() throws Exception {
+		((ClientCash_Fragment) closedTab("7")).handler.sendEmptyMessage(0);
+		idle();
 	}
 }

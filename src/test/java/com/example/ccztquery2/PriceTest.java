@@ -1,6 +1,7 @@
 package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -30,5 +31,15 @@ public class PriceTest extends Screens {
 		awaitRows(prices, R.id.lvStock, 1);
 		assertEquals("板蓝根颗粒", text(row(prices, R.id.lvStock, 0), R.id.sname));
 		assertEquals("12.5", text(row(prices, R.id.lvStock, 0), R.id.unit));
+	}
+
+	@Test
+	public void treeArrivingAfterBackAtTheTopIsDropped() throws Exception {
+		HomeActivity home = home("6", "1");
+		awaitRows(home, R.id.lv, 3);
+		Price_Fragment prices = (Price_Fragment) tab(home);
+		click(home, R.id.back);
+		assertTrue(home.isFinishing());
+		prices.GetJson("{list:[]}");
 	}
 }

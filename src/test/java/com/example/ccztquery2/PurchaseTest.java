@@ -2,6 +2,11 @@ package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +41,81 @@ public class PurchaseTest extends Screens {
 	@Test
 	public void supplierPayablesSummaryAndDetail() throws Exception {
 		HomeActivity home = home("5", "1");
-		awaitRows(home, R.id.lv, 2);
+		awaitRows(home, R.id.lv, 25);
 		assertEquals("华润医药", text(row(home, R.id.lv, 0), R.id.mingc));
-		assertEquals("2500", text(row(home, R.id.lv, 0), R.id.danjia));
-		assertEquals("800", text(row(home, R.id.lv, 0), R.id.quantity1));
+		assertEquals("800", text(row(home, R.id.lv, 0), R.id.danjia));
+		assertEquals("2500", text(row(home, R.id.lv, 0), R.id.quantity1));
 		assertEquals("1500", text(row(home, R.id.lv, 0), R.id.quantity2));
 		click(home, R.id.salemingxi);
-		awaitRows(home, R.id.lv, 4);
-		assertEquals("YF0002", text(row(home, R.id.lv, 0), R.id.quantity2));
+		await(() -> "YF0002".equals(text(row(home, R.id.lv, 0), R.id.quantity2)));
+		assertEquals(25, rows(home, R.id.lv));
+	}
+
+	@Test
+	public void payablesSearchStartsAtItsFirstPage() throws Exception {
+		HomeActivity home = home("5", "1");
+		Caigouhui_Fragment payables = (Caigouhui_Fragment) tab(home);
+		awaitRows(home, R.id.lv, 25);
+		payables.nextPage.performClick();
+		awaitRows(home, R.id.lv, 7);
+		EditText keyword = (EditText) home.findViewById(R.id.keyword);
+		keyword.setText("国药");
+		click(home, R.id.search);
+		awaitRows(home, R.id.lv, 1);
+		assertEquals(View.GONE, home.findViewById(R.id.fenye).getVisibility());
+		keyword.setText("药材");
+		click(home, R.id.search);
+		awaitRows(home, R.id.lv, 25);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fenye).getVisibility());
+		assertEquals("1/2页", text(home, R.id.page));
+		payables.nextPage.performClick();
+		awaitRows(home, R.id.lv, 5);
+	}
+
+	@Test
+	public void purchaseSummaryPagesAgainAfterTheDetailTab() throws Exception {
+		HomeActivity home = home("3", "1");
+		openTreeRow(home, 3, 2);
+		PurchaseList_horizonta purchases = follow(home, PurchaseList_horizonta.class);
+		awaitRows(purchases, R.id.lvSale, 25);
+		purchases.nextPage.performClick();
+		awaitRows(purchases, R.id.lvSale, 5);
+		click(purchases, R.id.salemingxi);
+		awaitRows(purchases, R.id.lvSale, 25);
+		click(purchases, R.id.salexinxi);
+		awaitRows(purchases, R.id.lvSale, 25);
+		assertEquals(View.VISIBLE, purchases.fenye.getVisibility());
+		assertEquals("1/2页", text(purchases, R.id.page));
+	}
+
+	@Test
+	public void eachPurchaseReplyIsDrawnByItsOwnTab() throws Exception {
+		HomeActivity home = home("3", "1");
+		openTreeRow(home, 3, 0);
+		PurchaseList_horizonta purchases = follow(home, PurchaseList_horizonta.class);
+		awaitRows(purchases, R.id.lvSale, 2);
+		click(purchases, R.id.salemingxi);
+		awaitRows(purchases, R.id.lvSale, 5);
+		String[] query = { purchases.stname, purchases.beginDate, purchases.endDate, purchases.sid, UID, "",
+				"RecieveR" + UID, "backR" + UID };
+		purchases.GetSaleInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
+		purchases.GetSaleDetailInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(2, rows(purchases, R.id.lvSale));
+	}
+
+	@Test
+	public void failedPurchaseTreeHidesTheProgressBar() throws Exception {
+		breakErp();
+		HomeActivity home = home("3", "1");
+		await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, home.findViewById(R.id.bar).getVisibility());
+	}
+
+	@Test
+	public void repliesAfterTheScreenClosedAreDropped() throws Exception {
+		((Purchase_Fragment) closedTab("3")).handler.sendEmptyMessage(0);
+		((Caigouhui_Fragment) closedTab("5")).handler.sendEmptyMessage(0);
+		idle();
 	}
 }

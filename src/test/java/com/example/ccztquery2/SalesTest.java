@@ -1,6 +1,7 @@
 package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -46,6 +47,54 @@ public class SalesTest extends Screens {
 		assertEquals("1/2页", text(sales, R.id.page));
 		sales.nextPage.performClick();
 		awaitRows(sales, R.id.lvSale, 10);
+	}
+
+	@Test
+	public void summaryPagesAgainAfterTheDetailTab() throws Exception {
+		HomeActivity home = home("1", "1");
+		openTreeRow(home, 3, 2);
+		SaleList_horizonta sales = follow(home, SaleList_horizonta.class);
+		awaitRows(sales, R.id.lvSale, 25);
+		sales.nextPage.performClick();
+		awaitRows(sales, R.id.lvSale, 5);
+		click(sales, R.id.salemingxi);
+		awaitRows(sales, R.id.lvSale, 25);
+		click(sales, R.id.salexinxi);
+		awaitRows(sales, R.id.lvSale, 25);
+		assertEquals(View.VISIBLE, sales.fenye.getVisibility());
+		assertEquals("1/2页", text(sales, R.id.page));
+	}
+
+	@Test
+	public void eachReplyIsDrawnByItsOwnTab() throws Exception {
+		HomeActivity home = home("1", "1");
+		openTreeRow(home, 3, 0);
+		SaleList_horizonta sales = follow(home, SaleList_horizonta.class);
+		click(sales, R.id.salemingxi);
+		awaitRows(sales, R.id.lvSale, 25);
+		String[] query = { sales.stname, sales.beginDate, sales.endDate, sales.sid, UID, "", "SaleR" + UID, "RecedeR" + UID };
+		sales.GetSaleInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
+		sales.GetSaleDetailInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(5, rows(sales, R.id.lvSale));
+	}
+
+	@Test
+	public void treesStayAtTheTopOnHomeBack() throws Exception {
+		HomeActivity goods = home("1", "1");
+		awaitRows(goods, R.id.lv, 3);
+		((Salehui_Fragment) tab(goods)).Callback();
+		assertEquals("货品类别", text(goods, R.id.title));
+		HomeActivity areas = home("2", "1");
+		awaitRows(areas, R.id.lv, 2);
+		((ClientSale_Fragment) tab(areas)).Callback();
+		assertEquals("地区信息", text(areas, R.id.title));
+	}
+
+	@Test
+	public void goodsTreeReplyAfterTheScreenClosedIsDropped() throws Exception {
+		((Salehui_Fragment) closedTab("1")).handler.sendEmptyMessage(0);
+		idle();
 	}
 
 	@Test
@@ -102,5 +151,13 @@ public class SalesTest extends Screens {
 		click(home, R.id.search);
 		awaitRows(home, R.id.lv, 1);
 		assertEquals("王芳", text(row(home, R.id.lv, 0), R.id.sname));
+	}
+
+	@Test
+	public void backOnTheFirstSalesmanListCloses() throws Exception {
+		HomeActivity home = home("4", "1");
+		awaitRows(home, R.id.lv, 3);
+		click(home, R.id.back);
+		assertTrue(home.isFinishing());
 	}
 }

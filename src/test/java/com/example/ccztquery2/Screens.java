@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app's screens under Robolectric against the ERP stand-in, started once in-process. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,19 @@ public abstract class Screens {
 
 	static Fragment tab(HomeActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.context);
+	}
+
+	/** Opens Home on the tab and closes it again, as a user leaving before the tab's reply. */
+	static Fragment closedTab(String sit) {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, homeIntent(sit, "1"))
+				.setup();
+		Fragment tab = tab(screen.get());
+		screen.pause().stop().destroy();
+		return tab;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static int rows(Activity screen, int list) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.example.adapter.StockAdapter;
@@ -17,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +57,8 @@ public class StockTest extends Screens {
 
 	@Test
 	public void treeReplyAfterTheScreenClosedIsDropped() throws Exception {
-		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, homeIntent("0", "1"))
-				.setup();
-		Stock_Fragment stock = (Stock_Fragment) tab(screen.get());
-		screen.pause().stop().destroy();
-		stock.handler.sendEmptyMessage(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		((Stock_Fragment) closedTab("0")).handler.sendEmptyMessage(0);
+		idle();
 	}
 
 	@Test
