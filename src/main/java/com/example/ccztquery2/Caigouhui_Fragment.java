@@ -586,9 +586,10 @@ public class Caigouhui_Fragment extends Fragment{
 		String result = mMyTestUtil.GetWebServerData(parameterMap,"GetCountsProvidercash");
 		
 		// A reply of "0" is stored as 1, so pages becomes 1 rather than 0 and the list is still
-		// fetched. The server's empty list then shows the no-data dialog. Any other non-numeric
-		// reply makes Integer.parseInt throw NumberFormatException.
-		if(result.equals("0")){
+		// fetched. The server's empty list then shows the no-data dialog. An empty reply (a failed
+		// request) is taken the same way, so the failing list fetch tells of it. Any other
+		// non-numeric reply makes Integer.parseInt throw NumberFormatException.
+		if(result.equals("0") || result.equals("")){
 			Counts = 1;
 		}else
 		{
@@ -609,7 +610,7 @@ public class Caigouhui_Fragment extends Fragment{
 		WebServerDataUtil mMyTestUtil = new WebServerDataUtil();
 		String result = mMyTestUtil.GetWebServerData(parameterMap,"GetCountsProvidercashDetail");
 		
-		if(result.equals("0")){
+		if(result.equals("0") || result.equals("")){
 			Counts1 = 1;
 		}else
 		{

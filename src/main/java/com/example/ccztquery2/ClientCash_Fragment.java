@@ -592,8 +592,9 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		parameterMap.put("tabName",tabName);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetCountsCientcash");
 		// A reply of "0" is stored as 1, so pages comes out as ceil(1 / 25.0) = 1 and the pager
-		// shows 1/1. A non-numeric reply makes parseInt throw NumberFormatException.
-		if(result.equals("0")){
+		// shows 1/1. So is an empty reply (a failed request), whose list fetch then fails and tells
+		// of it. Any other non-numeric reply makes parseInt throw NumberFormatException.
+		if(result.equals("0") || result.equals("")){
 			this.Counts=1;
 		}else{
 		    this.Counts=Integer.parseInt(result);	
@@ -609,7 +610,7 @@ public void GetSaleDetailCounts(String keyword,String beginDate,String endDate,S
 	parameterMap.put("lEmpName", lEmpName);
 	parameterMap.put("tabName",tabName);
 	String result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetCountsClinetcash");
-	if(result.equals("0")){
+	if(result.equals("0") || result.equals("")){
 		this.Counts1=1;
 	}else{
 	    this.Counts1=Integer.parseInt(result);	

@@ -265,8 +265,9 @@ public class ClientSaleList_horizonta extends Activity {
 		WebServerDataUtil _WebServerDataUtil = new WebServerDataUtil();
 		String result = _WebServerDataUtil.GetWebServerData(parameterMap, "GetCountsClientSale");
 		// A zero total is stored as 1 so the list request still runs and GetNextTree shows its "no
-		// data" dialog for the empty array.
-		if (result.equals("0")) {
+		// data" dialog for the empty array. An empty reply (a failed request) is taken the same way,
+		// so the failing list request tells of it.
+		if (result.equals("0") || result.equals("")) {
 			Counts = 1;
 		} else {
 			Counts = Integer.parseInt(result);

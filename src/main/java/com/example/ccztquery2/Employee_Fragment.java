@@ -362,8 +362,9 @@ public class Employee_Fragment extends Fragment {
 		String result = request.GetWebServerData(parameterMap,
 				"GetCountsEmployeeSale");
 		// A count of "0" is stored as 1, so the caller still requests a list and gets one page.
-		// Any non-numeric reply makes Integer.parseInt throw NumberFormatException.
-		if (result.equals("0")) {
+		// So is an empty reply (a failed request), whose list request then fails and tells of it.
+		// Any other non-numeric reply makes Integer.parseInt throw NumberFormatException.
+		if (result.equals("0") || result.equals("")) {
 			Counts = 1;
 		} else {
 			Counts = Integer.parseInt(result);

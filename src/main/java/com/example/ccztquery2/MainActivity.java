@@ -94,6 +94,9 @@ public class MainActivity extends Activity implements OnClickListener{
 					 uname = sp.getString("uname", "");
 					 //pwd是密码的MD5值：保存的，或输入密码的
 					 pwd = sp.getString("pwd", "");
+					 if(!pwd.matches("[0-9a-f]{32}")){//旧版本保存的是明文密码
+						 pwd=MD5(pwd);
+					 }
 					 if(uname.equals("")){
 						 uname=userid.getText().toString();
 						 pwd=MD5(pwded.getText().toString());

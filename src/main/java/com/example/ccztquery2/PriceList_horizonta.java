@@ -268,8 +268,9 @@ public class PriceList_horizonta extends Activity {
             param.put( "goodsName", keyword);
             param.put( "tabName", tabName);
             String result = wsdl.GetWebServerData( param, "GetStockPriceCountsByUserIdAndLcode");
-            // Keeping 1 instead of 0 makes message 3 still run the first-page query.
-            if (result.equals("0")) { /*----如果返回结果为0 赋值最大值为1*/
+            // Keeping 1 instead of 0 makes message 3 still run the first-page query. An empty reply (a
+            // failed request) is taken the same way, so the failing page query tells of it.
+            if (result.equals("0") || result.equals("")) { /*----如果返回结果为0 赋值最大值为1*/
                 Counts = 1;
             } else {
                 Counts = Integer.parseInt(result);

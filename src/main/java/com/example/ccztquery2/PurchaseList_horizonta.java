@@ -458,8 +458,10 @@ public class PurchaseList_horizonta extends Activity {
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
 				"GetCountsRecieve");
 		// A server "0" is stored as 1, so pages becomes 1 and the first-page fetch still runs. Its
-		// empty list then shows the no-data dialog. Non-numeric text throws NumberFormatException.
-		if (result.equals("0")) {
+		// empty list then shows the no-data dialog. An empty reply (a failed request) is taken the
+		// same way, so the failing fetch tells of it. Other non-numeric text throws
+		// NumberFormatException.
+		if (result.equals("0") || result.equals("")) {
 			Counts = 1;
 		} else {
 			Counts = Integer.parseInt(result);
@@ -480,9 +482,9 @@ public class PurchaseList_horizonta extends Activity {
 		parameterMap.put("tabName2", tabName2);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
 				"GetCountsRecieveDetail");
-		// Unlike GetSaleCounts, "0" stays 0 here, which gives pages 0 and hides the pager.
-		// Non-numeric text throws NumberFormatException.
-		Counts1 = Integer.parseInt(result);// 明细数据总条数
+		// Unlike GetSaleCounts, "0" stays 0 here, which gives pages 0 and hides the pager; so does
+		// an empty reply (a failed request). Other non-numeric text throws NumberFormatException.
+		Counts1 = result.equals("") ? 0 : Integer.parseInt(result);// 明细数据总条数
 	}
 
 	public void GetSaleInfo(int index, int size, String keyword,

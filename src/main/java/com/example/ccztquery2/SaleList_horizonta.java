@@ -439,8 +439,9 @@ public class SaleList_horizonta extends Activity{
 		WebServerDataUtil util = new WebServerDataUtil();
 		String result = util.GetWebServerData(parameterMap, "GetCountsSale");
 		// A reply of "0" is stored as 1, so the first page is still requested and the empty reply
-		// leads to the no-data dialog. Any reply that is not a decimal integer throws.
-		if (result.equals("0")) {
+		// leads to the no-data dialog. So is an empty reply (a failed request), whose page request
+		// then fails and tells of it. Any other reply that is not a decimal integer throws.
+		if (result.equals("0") || result.equals("")) {
 			Counts = 1;
 		} else {
 			Counts = Integer.parseInt(result);
@@ -459,8 +460,9 @@ public class SaleList_horizonta extends Activity{
 		parameterMap.put("tabName2", tabName2);
 		WebServerDataUtil util = new WebServerDataUtil();
 		String result = util.GetWebServerData(parameterMap, "GetCountsSaleDetail");
-		// Unlike GetSaleCounts, a "0" reply stays 0. A non-numeric reply throws.
-		Counts1=Integer.parseInt(result);
+		// Unlike GetSaleCounts, a "0" reply stays 0, and so does an empty reply (a failed request).
+		// Any other non-numeric reply throws.
+		Counts1=result.equals("") ? 0 : Integer.parseInt(result);
 	}
 	/**
 	 * 获取出货单汇总信息

@@ -136,8 +136,9 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
 		String result = webServerDataUtil.GetWebServerData(parameterMap, "GetCountsByGoodsNameAndUserId");
 		// A count of "0" becomes 1, so a page fetch still runs and an empty list then raises the
-		// "no data" dialog instead of leaving the loading bar up.
-		if(result.equals("0")){
+		// "no data" dialog instead of leaving the loading bar up. An empty reply (a failed request)
+		// is taken the same way, so the failing page fetch tells of it.
+		if(result.equals("0") || result.equals("")){
 			Counts = 1;
 		}else{
 			Counts = Integer.parseInt(result);

@@ -145,8 +145,8 @@ public class StockInfoByStockName_horizonta extends Activity {
 		parameterMap.put("goodsName", goodsname);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
 				"GetStockCountsByUserIdAndLcodeAndStoreName");
-		// 返回 "0" 时仍按 1 条处理，以便请求数据并显示“暂无数据”提示
-		if (result.equals("0")) {
+		// 返回 "0" 时仍按 1 条处理，以便请求数据并显示“暂无数据”提示；空应答（请求失败）同样处理，由分页请求提示失败
+		if (result.equals("0") || result.equals("")) {
 			Counts = 1;
 		} else {
 			Counts = Integer.parseInt(result);

@@ -231,7 +231,7 @@ public class StockListByUserName_horizonta extends Activity {
 		paramMap.put("goodsName", goodsname);
 		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
 		String jsonResult = webServerDataUtil.GetWebServerData(paramMap,"GetStockCountsByUserIdAndLcodeAndStoreName");
-				if (jsonResult.equals("0")) {
+				if (jsonResult.equals("0") || jsonResult.equals("")) {
 					Counts=1;
 				} else {
 					Counts=Integer.parseInt(jsonResult);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ClientCashTest extends Screens {
 
@@ -48,6 +49,13 @@ public class ClientCashTest extends Screens {
 		assertEquals("1/2页", text(home, R.id.page));
 		receivables.nextPage.performClick();
 		awaitRows(home, R.id.lv, 5);
+	}
+
+	@Test
+	public void failedRequestsAreToldOf() throws Exception {
+		breakErp();
+		home("7", "1");
+		await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -55,6 +55,15 @@ public class LoginTest extends Screens {
 	}
 
 	@Test
+	public void passwordRememberedInPlainTextStillLogsIn() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+				.putString("uname", UID).putString("pwd", "123456").commit();
+		MainActivity main = open(MainActivity.class, new Intent());
+		click(main, R.id.login);
+		follow(main, HomeActivity.class);
+	}
+
+	@Test
 	public void shortAccountIsRefused() throws Exception {
 		typeLogin("ccztdemo", "123456");
 		await(() -> "账户或密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -102,6 +102,14 @@ public class StockTest extends Screens {
 	}
 
 	@Test
+	public void failedCountIsToldOf() throws Exception {
+		breakErp();
+		StockListByUserName_horizonta list = open(StockListByUserName_horizonta.class, list("0101", ""));
+		await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.dialog.getVisibility());
+	}
+
+	@Test
 	public void goodsSearchPagesByItsKeyword() throws Exception {
 		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("ifr", "1").putExtra("stname", "西药");
 		StockInfoByGoodsName_horizonta goods = open(StockInfoByGoodsName_horizonta.class, in);
