@@ -2,7 +2,6 @@ package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -32,23 +31,7 @@ public class ClientCashTest extends Screens {
 
 	@Test
 	public void receivablesSearchStartsAtItsFirstPage() throws Exception {
-		HomeActivity home = home("7", "1");
-		ClientCash_Fragment receivables = (ClientCash_Fragment) tab(home);
-		awaitRows(home, R.id.lv, 25);
-		receivables.nextPage.performClick();
-		awaitRows(home, R.id.lv, 8);
-		EditText keyword = (EditText) home.findViewById(R.id.keyword);
-		keyword.setText("杭州");
-		click(home, R.id.search);
-		awaitRows(home, R.id.lv, 1);
-		assertEquals(View.GONE, home.findViewById(R.id.fenye).getVisibility());
-		keyword.setText("零售");
-		click(home, R.id.search);
-		awaitRows(home, R.id.lv, 25);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.fenye).getVisibility());
-		assertEquals("1/2页", text(home, R.id.page));
-		receivables.nextPage.performClick();
-		awaitRows(home, R.id.lv, 5);
+		searchStartsAtItsFirstPage(home("7", "1"), 8, "杭州", "零售");
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,39 +52,14 @@ public class PurchaseTest extends Screens {
 
 	@Test
 	public void payablesSearchStartsAtItsFirstPage() throws Exception {
-		HomeActivity home = home("5", "1");
-		Caigouhui_Fragment payables = (Caigouhui_Fragment) tab(home);
-		awaitRows(home, R.id.lv, 25);
-		payables.nextPage.performClick();
-		awaitRows(home, R.id.lv, 7);
-		EditText keyword = (EditText) home.findViewById(R.id.keyword);
-		keyword.setText("国药");
-		click(home, R.id.search);
-		awaitRows(home, R.id.lv, 1);
-		assertEquals(View.GONE, home.findViewById(R.id.fenye).getVisibility());
-		keyword.setText("药材");
-		click(home, R.id.search);
-		awaitRows(home, R.id.lv, 25);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.fenye).getVisibility());
-		assertEquals("1/2页", text(home, R.id.page));
-		payables.nextPage.performClick();
-		awaitRows(home, R.id.lv, 5);
+		searchStartsAtItsFirstPage(home("5", "1"), 7, "国药", "药材");
 	}
 
 	@Test
 	public void purchaseSummaryPagesAgainAfterTheDetailTab() throws Exception {
 		HomeActivity home = home("3", "1");
 		openTreeRow(home, 3, 2);
-		PurchaseList_horizonta purchases = follow(home, PurchaseList_horizonta.class);
-		awaitRows(purchases, R.id.lvSale, 25);
-		purchases.nextPage.performClick();
-		awaitRows(purchases, R.id.lvSale, 5);
-		click(purchases, R.id.salemingxi);
-		awaitRows(purchases, R.id.lvSale, 25);
-		click(purchases, R.id.salexinxi);
-		awaitRows(purchases, R.id.lvSale, 25);
-		assertEquals(View.VISIBLE, purchases.fenye.getVisibility());
-		assertEquals("1/2页", text(purchases, R.id.page));
+		summaryPagesAgainAfterTheDetailTab(follow(home, PurchaseList_horizonta.class));
 	}
 
 	@Test

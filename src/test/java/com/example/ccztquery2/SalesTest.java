@@ -53,16 +53,7 @@ public class SalesTest extends Screens {
 	public void summaryPagesAgainAfterTheDetailTab() throws Exception {
 		HomeActivity home = home("1", "1");
 		openTreeRow(home, 3, 2);
-		SaleList_horizonta sales = follow(home, SaleList_horizonta.class);
-		awaitRows(sales, R.id.lvSale, 25);
-		sales.nextPage.performClick();
-		awaitRows(sales, R.id.lvSale, 5);
-		click(sales, R.id.salemingxi);
-		awaitRows(sales, R.id.lvSale, 25);
-		click(sales, R.id.salexinxi);
-		awaitRows(sales, R.id.lvSale, 25);
-		assertEquals(View.VISIBLE, sales.fenye.getVisibility());
-		assertEquals("1/2页", text(sales, R.id.page));
+		summaryPagesAgainAfterTheDetailTab(follow(home, SaleList_horizonta.class));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -124,6 +125,42 @@ public abstract class Screens {
 	static PopupWindow homeMore(HomeActivity home) {
 		click(home, R.id.lmore);
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Pages a two-page summary on, opens the detail tab and comes back: the summary pages from 1 again. */
+	static void summaryPagesAgainAfterTheDetailTab(Activity list) throws Exception {
+		awaitRows(list, R.id.lvSale, 25);
+		click(list, R.id.nextPage);
+		awaitRows(list, R.id.lvSale, 5);
+		click(list, R.id.salemingxi);
+		awaitRows(list, R.id.lvSale, 25);
+		click(list, R.id.salexinxi);
+		awaitRows(list, R.id.lvSale, 25);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.fenye).getVisibility());
+		assertEquals("1/2页", text(list, R.id.page));
+	}
+
+	/**
+	 * On a tab whose summary takes two pages (the second of the given rows), pages on, searches
+	 * for one row, then for a list of 30 rows: each search starts at its first page.
+	 */
+	static void searchStartsAtItsFirstPage(HomeActivity home, int secondPage, String one, String thirty)
+			throws Exception {
+		awaitRows(home, R.id.lv, 25);
+		click(home, R.id.nextPage);
+		awaitRows(home, R.id.lv, secondPage);
+		EditText keyword = (EditText) home.findViewById(R.id.keyword);
+		keyword.setText(one);
+		click(home, R.id.search);
+		awaitRows(home, R.id.lv, 1);
+		assertEquals(View.GONE, home.findViewById(R.id.fenye).getVisibility());
+		keyword.setText(thirty);
+		click(home, R.id.search);
+		awaitRows(home, R.id.lv, 25);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fenye).getVisibility());
+		assertEquals("1/2页", text(home, R.id.page));
+		click(home, R.id.nextPage);
+		awaitRows(home, R.id.lv, 5);
 	}
 
 	/** A row of the list as its adapter draws it. */
