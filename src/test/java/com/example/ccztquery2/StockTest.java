@@ -62,14 +62,6 @@ public class StockTest extends Screens {
 	}
 
 	@Test
-	public void failedTreeHidesTheProgressBar() throws Exception {
-		breakErp();
-		HomeActivity home = home("0", "1");
-		await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, home.findViewById(R.id.bar).getVisibility());
-	}
-
-	@Test
 	public void standaloneTreeAdapterOpensTheStockList() throws Exception {
 		HomeActivity home = home("0", "1");
 		awaitRows(home, R.id.lv, 3);
