@@ -70,10 +70,10 @@ public class PurchaseTest extends Screens {
 		awaitRows(purchases, R.id.lvSale, 2);
 		click(purchases, R.id.salemingxi);
 		awaitRows(purchases, R.id.lvSale, 5);
-		String[] query = { purchases.stname, purchases.beginDate, purchases.endDate, purchases.sid, UID, "",
-				"RecieveR" + UID, "backR" + UID };
-		purchases.GetSaleInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
-		purchases.GetSaleDetailInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
+		purchases.GetSaleInfo(1, 25, purchases.stname, purchases.beginDate, purchases.endDate, purchases.sid, UID, "",
+				"RecieveR" + UID, "backR" + UID);
+		purchases.GetSaleDetailInfo(1, 25, purchases.stname, purchases.beginDate, purchases.endDate, purchases.sid, UID, "",
+				"RecieveR" + UID, "backR" + UID);
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(2, rows(purchases, R.id.lvSale));
 	}

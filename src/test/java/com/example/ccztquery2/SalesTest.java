@@ -63,9 +63,10 @@ public class SalesTest extends Screens {
 		SaleList_horizonta sales = follow(home, SaleList_horizonta.class);
 		click(sales, R.id.salemingxi);
 		awaitRows(sales, R.id.lvSale, 25);
-		String[] query = { sales.stname, sales.beginDate, sales.endDate, sales.sid, UID, "", "SaleR" + UID, "RecedeR" + UID };
-		sales.GetSaleInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
-		sales.GetSaleDetailInfo(1, 25, query[0], query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
+		sales.GetSaleInfo(1, 25, sales.stname, sales.beginDate, sales.endDate, sales.sid, UID, "",
+				"SaleR" + UID, "RecedeR" + UID);
+		sales.GetSaleDetailInfo(1, 25, sales.stname, sales.beginDate, sales.endDate, sales.sid, UID, "",
+				"SaleR" + UID, "RecedeR" + UID);
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(5, rows(sales, R.id.lvSale));
 	}
