@@ -97,7 +97,7 @@ public class HomeActivity extends FragmentActivity {
 				if(ifr.equals("1")){
 					setTabSelection(3);
 				}else{
-					Toast.makeText(getApplicationContext(), "无访问权限", 0).show();
+					Toast.makeText(getApplicationContext(), "无访问权限", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -291,7 +291,7 @@ public class HomeActivity extends FragmentActivity {
 				if(ifr.equals("1")){
 					setTabSelection(5);	
 				}else{
-					Toast.makeText(getApplicationContext(), "无访问权限", 0).show();
+					Toast.makeText(getApplicationContext(), "无访问权限", Toast.LENGTH_SHORT).show();
 				}
 				popupwindow.dismiss(); // 关闭窗口
 			}

@@ -181,11 +181,11 @@ public class MainActivity extends Activity implements OnClickListener{
 				cancelLoading();
 				break;
 			case 1:
-				Toast.makeText(getApplicationContext(),"账户或密码错误", 0).show();
+				Toast.makeText(getApplicationContext(),"账户或密码错误", Toast.LENGTH_SHORT).show();
 				cancelLoading();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(),"已审核一次", 0).show();
+				Toast.makeText(getApplicationContext(),"已审核一次", Toast.LENGTH_SHORT).show();
 				cancelLoading();
 				break;
 			}

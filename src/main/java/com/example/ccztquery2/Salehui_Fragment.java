@@ -256,14 +256,14 @@ public class Salehui_Fragment extends Fragment
 				dialog.setVisibility(View.GONE);
 				break;
 			case 1:
-				Toast.makeText(getActivity(), "", 0).show();
+				Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(getActivity(), "", 0).show();
+				Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				dialog.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "服务器响应超时", 0).show();
+				Toast.makeText(getActivity(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

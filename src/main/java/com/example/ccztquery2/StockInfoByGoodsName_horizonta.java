@@ -276,8 +276,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 			}
 			if (msg.what == 1) {
 				dialog.setVisibility(View.GONE);
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "服务器响应超时", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 2 && !isFinishing()) {
 				// This local dialog shadows the loading-bar field; choosing the button closes the
@@ -478,7 +477,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 					startActivity(in);
 					finish();
 				}else{
-					Toast.makeText(getApplicationContext(), "无访问权限", 0).show();
+					Toast.makeText(getApplicationContext(), "无访问权限", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -515,7 +514,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 					startActivity(in);
 					finish();
 				}else{
-					Toast.makeText(getApplicationContext(), "无访问权限", 0).show();
+					Toast.makeText(getApplicationContext(), "无访问权限", Toast.LENGTH_SHORT).show();
 				}
 				popupwindow.dismiss();
 			}
