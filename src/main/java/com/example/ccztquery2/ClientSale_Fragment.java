@@ -342,7 +342,7 @@ public class ClientSale_Fragment extends Fragment {
                 li = (ListViewItem) convertView.getTag();
             }
 
-            Map<String, Object> map = (Map<String, Object>) mlist.get(position);
+            Map<String, Object> map = mlist.get(position);
             li.treename.setText((String) map.get("stname"));
 
             // A new listener is attached on every bind because recycled views are reused for other
@@ -387,7 +387,7 @@ public class ClientSale_Fragment extends Fragment {
                         title.setText((String) map.get("stname"));
                         // Same wrapping as the service result, so GetJson can read it under
                         // "list".
-                        String result = "{list:" + (String) map.get("child")
+                        String result = "{list:" + map.get("child")
                                 + "}";
                         GetJson(result);
                     } else {

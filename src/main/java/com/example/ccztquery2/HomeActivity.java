@@ -252,7 +252,7 @@ public class HomeActivity extends FragmentActivity {
 	@SuppressLint({ "InflateParams", "ClickableViewAccessibility" })
 	public void more() {
 		// 创建LayoutInflater实例
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		View popupWindow = inflater.inflate(R.layout.popupwindowment, null, false);
 		// 创建PopupWindow实例
 		popupwindow = new PopupWindow(popupWindow, 170,

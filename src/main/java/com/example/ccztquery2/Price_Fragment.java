@@ -353,7 +353,7 @@ public class Price_Fragment extends Fragment {
 						title.setText((String) map.get("stname"));
  
 						String result = "{list:"
-								+ (String) map.get("child") + "}"  ;
+								+ map.get("child") + "}"  ;
 
 						GetJson(result); 
 	

@@ -585,7 +585,7 @@ public class PurchaseList_horizonta extends Activity {
 	public double getSum() {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < mlist.size(); i++) {
-			Map<String, Object> map = (Map<String, Object>) mlist.get(i);
+			Map<String, Object> map = mlist.get(i);
 			double xiaoshou = Double.valueOf(
 					String.valueOf(map.get("actualsaleamount"))).doubleValue();
 			sum = sum.add(new BigDecimal(xiaoshou).setScale(1,

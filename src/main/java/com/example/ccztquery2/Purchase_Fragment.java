@@ -389,7 +389,7 @@ public class Purchase_Fragment extends Fragment {
 						title.setText((String) map.get("stname"));
 
 						String result = "{list:"
-								+ (String) map.get("child") + "}"  ;
+								+ map.get("child") + "}"  ;
 
 						GetJson(result); 
 	

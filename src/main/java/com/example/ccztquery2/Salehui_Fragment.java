@@ -376,7 +376,7 @@ public class Salehui_Fragment extends Fragment
 						fn++;
 						stnamez[fn]=(String)map.get("stname");
 						title.setText((String)map.get("stname"));
-						String result="{list:"+(String)map.get("child")+"}";
+						String result="{list:"+map.get("child")+"}";
 						GetJson(result);
 					}else{
 						in.putExtra("sid", (String)map.get("id"));

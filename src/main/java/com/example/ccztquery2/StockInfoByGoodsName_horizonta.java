@@ -296,7 +296,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 			if(msg.what == 3){
 				// Counts is used as the rows remaining from the current page on; 25 rows per page,
 				// e.g. 60 rows give 3 pages.
-				pages = (int) Math.ceil((double) Counts / (double) 25);
+				pages = (int) Math.ceil(Counts / 25.0);
 				if(Counts != 0)
 				{
 					new Thread(new Runnable() {

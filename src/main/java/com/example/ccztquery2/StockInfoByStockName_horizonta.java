@@ -218,7 +218,7 @@ public class StockInfoByStockName_horizonta extends Activity {
 			if (m.what == 3) {
 				// Pages are rounded up, e.g. 60 rows give 3 pages. The server reply "0" becomes
 				// Counts 1 and so gives 1 page.
-				pages = (int) Math.ceil(Counts / (double) 25);// 取向上整数
+				pages = (int) Math.ceil(Counts / 25.0);// 取向上整数
 				if (Counts != 0) {
 					new Thread(new Runnable() {
 						@Override
@@ -251,9 +251,7 @@ public class StockInfoByStockName_horizonta extends Activity {
 							// The worker reads the index field when it runs, so index must change
 							// before the thread starts.
 							index = index - 1;
-							page.setText(new StringBuilder(String
-									.valueOf(index)).append("/").append(pages)
-									.append("页").toString());
+							page.setText(index + "/" + pages + "页");
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -275,9 +273,7 @@ public class StockInfoByStockName_horizonta extends Activity {
 							Counts = Counts - 25;
 							lastPage.setEnabled(true);
 							index = index + 1;
-							page.setText(new StringBuilder(String
-									.valueOf(index)).append("/").append(pages)
-									.append("页").toString());
+							page.setText(index + "/" + pages + "页");
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -286,13 +282,12 @@ public class StockInfoByStockName_horizonta extends Activity {
 								}
 							}).start();
 							// When 25 or fewer rows remain, this is the last page.
-							if (Counts <= (25)) {
+							if (Counts <= 25) {
 								nextPage.setEnabled(false);
 							}
 						}
 					});
-					page.setText(new StringBuilder(String.valueOf(index))
-							.append("/").append(pages).append("页").toString());
+					page.setText(index + "/" + pages + "页");
 				}
 			}
 		}

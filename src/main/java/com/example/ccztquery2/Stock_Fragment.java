@@ -343,7 +343,7 @@ public class Stock_Fragment extends Fragment {
             } else {
                 li = (ListViewItem) convertView.getTag(); // 取出ViewHolder对象
             }
-            Map map = (Map) mlist.get(position);
+            Map<String, Object> map = mlist.get(position);
             li.treename.setText((String) map.get("stname"));
             // Each bind gets a fresh listener that holds this row's position.
             li.treename.setOnClickListener(new TrOnclickListener(position));
@@ -367,7 +367,7 @@ public class Stock_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 notifyDataSetChanged();
-                Map map = (Map) mlist.get(position);
+                Map<String, Object> map = mlist.get(position);
                 Intent in = new Intent();
                 // All rows inflate the same layout, so the ids of the last bound holder identify
                 // which of the two views was clicked.
@@ -381,7 +381,7 @@ public class Stock_Fragment extends Fragment {
                         fn = fn + 1;
                         stnamez[fn] = (String) map.get("stname");
                         title.setText((String) map.get("stname"));
-                        String result = "{list:" + (String) map.get("child") + "}";
+                        String result = "{list:" + map.get("child") + "}";
                         GetJson(result);
                     } else {
                         in.putExtra("sid", (String) map.get("id"));
