@@ -223,14 +223,13 @@ public class ClientSale_Fragment extends Fragment {
         Map<String, Object> parameterMap = new HashMap<String, Object>();
         parameterMap.put("tabName", key);
 
-        WebServerDataUtil webDataServer = new WebServerDataUtil();
-        String str1 = webDataServer.GetWebServerData(parameterMap, "GetAreaTree");
+        String result = new WebServerDataUtil().GetWebServerData(parameterMap, "GetAreaTree");
 
         // The service returns a bare array; wrapping it as the value of "list" lets it parse as a
         // JSONObject. org.json accepts the unquoted key.
-        String result = "{list:" + str1 + "}";
+        result = "{list:" + result + "}";
 
-        this.GetJson(result);
+        GetJson(result);
     }
 
     public void GetJson(String result) {

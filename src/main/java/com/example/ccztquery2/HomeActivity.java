@@ -261,9 +261,8 @@ public class HomeActivity extends FragmentActivity {
 		popupwindow.setTouchable(true);
 		// 设置允许在外点击消失，还有背景色
 		popupwindow.setOutsideTouchable(true);
-		Bitmap bitmap = null;
 		// 触摸外面时消失
-		popupwindow.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+		popupwindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 		// 设置触摸菜单中空白区域消失
 		popupWindow.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {

@@ -268,8 +268,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {//点击退出程序时发生的事件
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
-								SysApplication sys=new SysApplication();
-								sys.AppExit();//退出程序并清除SysApplication中的活动
+								SysApplication.getInstance().AppExit();//退出程序并清除SysApplication中的活动
 							}
 						}).setNegativeButton("取消", null).create();
 		dialog.show();//显示对话框

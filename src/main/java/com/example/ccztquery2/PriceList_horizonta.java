@@ -370,11 +370,11 @@ public class PriceList_horizonta extends Activity {
          popupwindow = new PopupWindow(view, 210, ViewGroup.LayoutParams.WRAP_CONTENT);
          popupwindow.setTouchable(true);/*-----点击监听*/
          popupwindow.setOutsideTouchable(true);
-         Bitmap bitmap = null;/*---------点击其他地方销毁菜单*/
+         /*---------点击其他地方销毁菜单*/
          // A non-null background drawable, even one without a bitmap, lets outside touches dismiss
          // the popup on platform versions that need a background for that.
          popupwindow.setBackgroundDrawable(new BitmapDrawable(getResources(),
-         bitmap));
+         (Bitmap) null));
          view.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View v, MotionEvent event) {
          if (popupwindow != null && popupwindow.isShowing()) {

@@ -509,10 +509,7 @@ public class PurchaseList_horizonta extends Activity {
 
 		// Runs on a worker thread. The parsed rows are applied on the UI thread by the handler,
 		// from the reply that the message carries. what 0 selects the summary parser.
-		Message messge = new Message();
-		messge.what = 0;
-		messge.obj = result;
-		handler.sendMessage(messge);
+		handler.sendMessage(handler.obtainMessage(0, result));
 	}
 
 	public void GetSaleDetailInfo(int index, int size, String keyword,
@@ -534,10 +531,7 @@ public class PurchaseList_horizonta extends Activity {
 		result = "{list:" + result + "}";
 
 		// what 3 routes the reply to GetNextTree1 and the detail layout.
-		Message messge = new Message();
-		messge.what = 3;
-		messge.obj = result;
-		handler.sendMessage(messge);
+		handler.sendMessage(handler.obtainMessage(3, result));
 	}
 
 	/**

@@ -292,8 +292,7 @@ public class Stock_Fragment extends Fragment {
             // Copies the names into m, which the stock picker dialog shows.
             m = new String[mlist1.size()];
             for (int j = 0; j < mlist1.size(); j++) {
-                String s = mlist1.get(j).get("stname").toString();
-                m[j] = s;
+                m[j] = mlist1.get(j).get("stname").toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记录打开的界面，退出程序时统一关闭。The register is static, so every instance (MainActivity
- * makes its own for AppExit) sees the same screens.
+ * 记录打开的界面，退出程序时统一关闭。
  */
 public class SysApplication {
 	private static final List<Activity> activityList = new ArrayList<Activity>();
