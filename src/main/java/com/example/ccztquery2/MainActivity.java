@@ -133,18 +133,18 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 
 	//获取用户数据
-	public void getUidLogin(String key,String creditor) {
+	public void getUidLogin(String userid,String password) {
 		Map<String, Object> parameterMap=new HashMap<String, Object>();
-			parameterMap.put("userid",key);
-			parameterMap.put("pwd", creditor);
+			parameterMap.put("userid",userid);
+			parameterMap.put("pwd", password);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetUserIdAndPassWord");
 		GetJson(result);
 	}
-	public void getLuidLogin(String key,String luid,String creditor) {
+	public void getLuidLogin(String userid,String luid,String password) {
 		Map<String, Object> parameterMap=new HashMap<String, Object>();
-		parameterMap.put("userid",key);
+		parameterMap.put("userid",userid);
 		parameterMap.put("luserid", luid);
-		parameterMap.put("lpassword", creditor);
+		parameterMap.put("lpassword", password);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,"GetLowerUserIdAndPassWord");
 		GetLjson(result);
 	}

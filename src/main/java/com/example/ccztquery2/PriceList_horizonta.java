@@ -259,12 +259,12 @@ public class PriceList_horizonta extends Activity {
 
         }
     //---------------------------------------------------------------获取最大记录数----------------------------------------------------------
-    public void GetStockCounts(String userid, String locode, String keyword, String tabName)
+    public void GetStockCounts(String userid, String lcode, String keyword, String tabName)
         {
             Map param = new HashMap();
             WebServerDataUtil wsdl = new WebServerDataUtil();
             param.put( "creditor", userid);
-            param.put( "lcode", locode);
+            param.put( "lcode", lcode);
             param.put( "goodsName", keyword);
             param.put( "tabName", tabName);
             String result = wsdl.GetWebServerData( param, "GetStockPriceCountsByUserIdAndLcode");
@@ -280,16 +280,16 @@ public class PriceList_horizonta extends Activity {
     }
     //---------------------------------------------------------------------------------------------------------------------------------
     /*----获取报价*/
-    public void GetStockInfo(int index, int size, String keyword, String userid, String tabName, String goodnmae)
+    public void GetStockInfo(int index, int size, String lcode, String userid, String tabName, String goodsname)
         {
         Map param = new HashMap();
         WebServerDataUtil wsdl = new WebServerDataUtil();
         param.put( "index", index);
         param.put( "size", size);
-        param.put( "lcode", keyword);
+        param.put( "lcode", lcode);
         param.put( "creditor", userid);
         param.put( "tabName", tabName);
-        param.put( "goodsName", goodnmae);
+        param.put( "goodsName", goodsname);
         String result = wsdl.GetWebServerData( param, "GetAllStockInfoGoodsPriceNew");
         // The reply is a bare JSON array. Wrapping it as the value of key list lets parsJsonData
         // read it through JSONObject, and org.json accepts the unquoted key.

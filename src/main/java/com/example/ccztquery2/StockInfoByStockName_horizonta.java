@@ -135,12 +135,12 @@ public class StockInfoByStockName_horizonta extends Activity {
 		fenye = (LinearLayout) findViewById(R.id.fenye);
 	}
 
-	public void GetStockCounts(String userid, String locode, String keyword,
+	public void GetStockCounts(String userid, String lcode, String stockname,
 			String tabName, String goodsname) {
 		Map<String, Object> parameterMap = new HashMap<String, Object>();
 		parameterMap.put("creditor", userid);
-		parameterMap.put("lcode", locode);
-		parameterMap.put("stockName", keyword);
+		parameterMap.put("lcode", lcode);
+		parameterMap.put("stockName", stockname);
 		parameterMap.put("tabName", tabName);
 		parameterMap.put("goodsName", goodsname);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
@@ -156,15 +156,15 @@ public class StockInfoByStockName_horizonta extends Activity {
 		handler.sendEmptyMessage(3);
 	}
 
-	public void GetStockInfo(int index, int size, String keyword,
-			String userid, String tabName, String stocname, String goodsname) {
+	public void GetStockInfo(int index, int size, String lcode,
+			String userid, String tabName, String stockname, String goodsname) {
 		Map<String, Object> parameterMap = new HashMap<String, Object>();
 		parameterMap.put("index", index);
 		parameterMap.put("size", size);
-		parameterMap.put("lcode", keyword);
+		parameterMap.put("lcode", lcode);
 		parameterMap.put("creditor", userid);
 		parameterMap.put("tabName", tabName);
-		parameterMap.put("storeName", stocname);
+		parameterMap.put("storeName", stockname);
 		parameterMap.put("goodsName", goodsname);
 		String result = new WebServerDataUtil().GetWebServerData(parameterMap,
 				"GetAllStockInfoByLcodeAndCreditorNew");

@@ -239,14 +239,14 @@ public class StockListByUserName_horizonta extends Activity {
 		handler.sendEmptyMessage(3);
     }
     //获取商品列表信息
-    public void GetStockInfo(int index,int size,String lcode, String creditor, String headTable,String stocname,String goodsname) {
+    public void GetStockInfo(int index,int size,String lcode, String creditor, String headTable,String stockname,String goodsname) {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("index", index);
 		paramMap.put("size", size);
 		paramMap.put("lcode", lcode);
 		paramMap.put("creditor", creditor);
 		paramMap.put("tabName", headTable);
-		paramMap.put("storeName", stocname);
+		paramMap.put("storeName", stockname);
 		paramMap.put("goodsName", goodsname);
 		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
 		String jsonResult = webServerDataUtil.GetWebServerData(paramMap,"GetAllStockInfoByLcodeAndCreditorNew");

@@ -208,20 +208,20 @@ public class Stock_Fragment extends Fragment {
     };
 
 
-    public void getWebServiceTree(String key, String creditor) {
+    public void getWebServiceTree(String creditor, String tabName) {
         Map<String, Object> parameterMap = new HashMap<String, Object>();
-        parameterMap.put("creditor", key);    //参数名和值
-        parameterMap.put("tabName",  creditor);
+        parameterMap.put("creditor", creditor);    //参数名和值
+        parameterMap.put("tabName",  tabName);
         String result = new WebServerDataUtil().GetWebServerData(parameterMap, "GetGscodeTree");//接口方法名称
         //在开始反馈结果字符串前加上list，构成JSONArray形式
         result = "{list:" + result + "}";
         GetJson(result);
     }
 
-    public void getStockname(String key, String creditor) {
+    public void getStockname(String creditor, String tabName) {
         Map<String, Object> parameterMap = new HashMap<String, Object>();
-        parameterMap.put("creditor", key);    //参数名和值
-        parameterMap.put("tabName",  creditor);
+        parameterMap.put("creditor", creditor);    //参数名和值
+        parameterMap.put("tabName",  tabName);
         String result = new WebServerDataUtil().GetWebServerData(parameterMap, "GetStoreNameInfo");//接口方法名称
         result = "{list:" + result + "}";
         GetNameJson(result);
