@@ -403,8 +403,8 @@ public class ClientSaleList_horizonta extends Activity {
 			}
 		});
 
-		TextView clientoder = (TextView) view.findViewById(R.id.orderquery);
-		clientoder.setOnClickListener(new android.view.View.OnClickListener() {// 添加监听
+		TextView orderquery = (TextView) view.findViewById(R.id.orderquery);
+		orderquery.setOnClickListener(new android.view.View.OnClickListener() {// 添加监听
 					@Override
 					public void onClick(View v) {
 						popupwindow.dismiss();
@@ -423,8 +423,8 @@ public class ClientSaleList_horizonta extends Activity {
 					}
 				});
 
-		TextView orderquery = (TextView) view.findViewById(R.id.clientquery);
-		orderquery.setOnClickListener(new android.view.View.OnClickListener() {// 添加监听
+		TextView clientquery = (TextView) view.findViewById(R.id.clientquery);
+		clientquery.setOnClickListener(new android.view.View.OnClickListener() {// 添加监听
 					@Override
 					public void onClick(View v) {
 						popupwindow.dismiss();
@@ -440,8 +440,8 @@ public class ClientSaleList_horizonta extends Activity {
 					}
 				});
 
-		TextView clientquery = (TextView) view.findViewById(R.id.employeequery);
-		clientquery.setOnClickListener(new android.view.View.OnClickListener() {// 添加监听
+		TextView employeequery = (TextView) view.findViewById(R.id.employeequery);
+		employeequery.setOnClickListener(new android.view.View.OnClickListener() {// 添加监听
 					@Override
 					public void onClick(View v) {
 						popupwindow.dismiss();

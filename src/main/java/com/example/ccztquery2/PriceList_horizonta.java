@@ -386,10 +386,10 @@ public class PriceList_horizonta extends Activity {
          }
          });
 
-         TextView clientoder = (TextView) view.findViewById(R.id.orderquery);
+         TextView orderquery = (TextView) view.findViewById(R.id.orderquery);
          // Each menu item opens HomeActivity with uid, luid, ifr "1" and its own sit value, then
          // finishes this screen.
-         clientoder.setOnClickListener(new View.OnClickListener() {
+         orderquery.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View arg0) {
          popupwindow.dismiss();
@@ -403,8 +403,8 @@ public class PriceList_horizonta extends Activity {
          finish();
          }
          });
-        TextView orderquery = (TextView) view.findViewById( R.id.clientquery);
-        orderquery.setOnClickListener(new View.OnClickListener() {
+        TextView clientquery = (TextView) view.findViewById( R.id.clientquery);
+        clientquery.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View arg0) {
          popupwindow.dismiss();
@@ -419,8 +419,8 @@ public class PriceList_horizonta extends Activity {
         }
         });
 
-        TextView clientquery = (TextView) view.findViewById( R.id.employeequery);
-        clientquery.setOnClickListener(new View.OnClickListener() {
+        TextView employeequery = (TextView) view.findViewById( R.id.employeequery);
+        employeequery.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
         popupwindow.dismiss();

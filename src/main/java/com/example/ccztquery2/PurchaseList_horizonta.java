@@ -813,12 +813,12 @@ public class PurchaseList_horizonta extends Activity {
 			}
 		});
 
-		TextView clientoder = (TextView) customView
+		TextView orderquery = (TextView) customView
 				.findViewById(R.id.orderquery);
 
 		// Each entry opens HomeActivity with its own "sit" code and "ifr" set to "1", then
 		// finishes this activity.
-		clientoder.setOnClickListener(new OnClickListener() {
+		orderquery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();
@@ -833,9 +833,9 @@ public class PurchaseList_horizonta extends Activity {
 				finish();
 			}
 		});
-		TextView orderquery = (TextView) customView
+		TextView clientquery = (TextView) customView
 				.findViewById(R.id.clientquery);
-		orderquery.setOnClickListener(new OnClickListener() {
+		clientquery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();
@@ -850,9 +850,9 @@ public class PurchaseList_horizonta extends Activity {
 				finish();
 			}
 		});
-		TextView clientquery = (TextView) customView
+		TextView employeequery = (TextView) customView
 				.findViewById(R.id.employeequery);
-		clientquery.setOnClickListener(new OnClickListener() {
+		employeequery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();

@@ -813,8 +813,8 @@ public class SaleList_horizonta extends Activity{
         });  
           
         
-        TextView clientoder=(TextView) customView.findViewById(R.id.orderquery);
-        clientoder.setOnClickListener(new OnClickListener(){
+        TextView orderquery=(TextView) customView.findViewById(R.id.orderquery);
+        orderquery.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();
@@ -831,8 +831,8 @@ public class SaleList_horizonta extends Activity{
 			}
         });
         
-        TextView orderquery=(TextView) customView.findViewById(R.id.clientquery);
-        orderquery.setOnClickListener(new OnClickListener(){
+        TextView clientquery=(TextView) customView.findViewById(R.id.clientquery);
+        clientquery.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();
@@ -850,8 +850,8 @@ public class SaleList_horizonta extends Activity{
         });
         
          
-        TextView clientquery=(TextView) customView.findViewById(R.id.employeequery);
-        clientquery.setOnClickListener(new OnClickListener(){
+        TextView employeequery=(TextView) customView.findViewById(R.id.employeequery);
+        employeequery.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();

@@ -392,8 +392,8 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 				return false;
 			}
 		});
-	       TextView clientoder = (TextView) contentView.findViewById(R.id.orderquery);
-	       clientoder.setOnClickListener(new OnClickListener() {
+	       TextView orderquery = (TextView) contentView.findViewById(R.id.orderquery);
+	       orderquery.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -410,8 +410,8 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 				finish();
 			}
 		});
-	       TextView orderquery = (TextView) contentView.findViewById(R.id.clientquery);
-	       orderquery.setOnClickListener(new OnClickListener() {
+	       TextView clientquery = (TextView) contentView.findViewById(R.id.clientquery);
+	       clientquery.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -426,8 +426,8 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 				finish();
 			}
 		});
-	       TextView clientquery = (TextView) contentView.findViewById(R.id.employeequery);
-		   clientquery.setOnClickListener(new OnClickListener() {
+	       TextView employeequery = (TextView) contentView.findViewById(R.id.employeequery);
+		   employeequery.setOnClickListener(new OnClickListener() {
 			   
 			@Override
 			public void onClick(View v) {
@@ -458,8 +458,8 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 				finish();
 			}
 		});
-		   TextView puchase = (TextView) contentView.findViewById(R.id.purchase);
-		   puchase.setOnClickListener(new OnClickListener() {
+		   TextView purchase = (TextView) contentView.findViewById(R.id.purchase);
+		   purchase.setOnClickListener(new OnClickListener() {
 			   
 			@Override
 			public void onClick(View v) {

@@ -393,8 +393,8 @@ public class StockInfoByStockName_horizonta extends Activity {
 			}
 		});
 		// 自定义窗口中的组件，跟正常对窗口中的控件进行处理一样
-		TextView clientoder = (TextView) layout.findViewById(R.id.orderquery);
-		clientoder.setOnClickListener(new OnClickListener() {
+		TextView orderquery = (TextView) layout.findViewById(R.id.orderquery);
+		orderquery.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -411,9 +411,9 @@ public class StockInfoByStockName_horizonta extends Activity {
 			}
 		});
 
-		TextView orderquery = (TextView) layout
+		TextView clientquery = (TextView) layout
 				.findViewById(R.id.clientquery);
-		orderquery.setOnClickListener(new OnClickListener() {
+		clientquery.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -429,9 +429,9 @@ public class StockInfoByStockName_horizonta extends Activity {
 				finish();
 			}
 		});
-		TextView clientquery = (TextView) layout
+		TextView employeequery = (TextView) layout
 				.findViewById(R.id.employeequery);
-		clientquery.setOnClickListener(new OnClickListener() {
+		employeequery.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

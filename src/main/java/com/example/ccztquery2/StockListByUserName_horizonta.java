@@ -333,8 +333,8 @@ public class StockListByUserName_horizonta extends Activity {
 					return false;
 				}
 			});
-			TextView clientoder= (TextView) customView.findViewById(R.id.orderquery);
-			clientoder.setOnClickListener(new OnClickListener() {
+			TextView orderquery= (TextView) customView.findViewById(R.id.orderquery);
+			orderquery.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popupwindow.dismiss();
@@ -348,8 +348,8 @@ public class StockListByUserName_horizonta extends Activity {
 					finish();
 				}
 			});
-			TextView orderquery=(TextView) customView.findViewById(R.id.clientquery);
-			orderquery.setOnClickListener(new OnClickListener() {
+			TextView clientquery=(TextView) customView.findViewById(R.id.clientquery);
+			clientquery.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popupwindow.dismiss();
@@ -363,8 +363,8 @@ public class StockListByUserName_horizonta extends Activity {
 					finish();
 				}
 			});
-			TextView clientquery=(TextView) customView.findViewById(R.id.employeequery);
-			clientquery.setOnClickListener(new OnClickListener() {
+			TextView employeequery=(TextView) customView.findViewById(R.id.employeequery);
+			employeequery.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popupwindow.dismiss();
