@@ -582,8 +582,8 @@ public class Caigouhui_Fragment extends Fragment{
 		parameterMap.put("userid", userid);
 		parameterMap.put("lEmpName", luserid);
 		parameterMap.put("tabName", tabName1);
-		WebServerDataUtil mMyTestUtil = new WebServerDataUtil();
-		String result = mMyTestUtil.GetWebServerData(parameterMap,"GetCountsProvidercash");
+		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
+		String result = webServerDataUtil.GetWebServerData(parameterMap,"GetCountsProvidercash");
 		
 		// A reply of "0" is stored as 1, so pages becomes 1 rather than 0 and the list is still
 		// fetched. The server's empty list then shows the no-data dialog. An empty reply (a failed
@@ -607,8 +607,8 @@ public class Caigouhui_Fragment extends Fragment{
 		parameterMap.put("userid", userid);
 		parameterMap.put("lEmpName", luserid);
 		parameterMap.put("tabName", tabName1);
-		WebServerDataUtil mMyTestUtil = new WebServerDataUtil();
-		String result = mMyTestUtil.GetWebServerData(parameterMap,"GetCountsProvidercashDetail");
+		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
+		String result = webServerDataUtil.GetWebServerData(parameterMap,"GetCountsProvidercashDetail");
 		
 		if(result.equals("0") || result.equals("")){
 			Counts1 = 1;
@@ -631,8 +631,8 @@ public class Caigouhui_Fragment extends Fragment{
 		parameterMap.put("userid", userid);
 		parameterMap.put("lEmpName", luserid);
 		parameterMap.put("tabName", tabName1);
-		 WebServerDataUtil mMyTestUtil = new  WebServerDataUtil();
-		 String result = mMyTestUtil.GetWebServerData(parameterMap,"GetProvidercashSummary");
+		 WebServerDataUtil webServerDataUtil = new  WebServerDataUtil();
+		 String result = webServerDataUtil.GetWebServerData(parameterMap,"GetProvidercashSummary");
 	     // The reply is a bare JSON array. Wrapping it in an object under the key list lets
 	     // JSONObject parse it, because org.json accepts the unquoted key.
 	     result = "{list:"+result+"}";
@@ -654,8 +654,8 @@ public class Caigouhui_Fragment extends Fragment{
 		parameterMap.put("userid", userid);
 		parameterMap.put("lEmpName", luserid);
 		parameterMap.put("tabName", tabName1);
-		 WebServerDataUtil mMyTestUtil = new  WebServerDataUtil();
-		 String result = mMyTestUtil.GetWebServerData(parameterMap,"GetProvidercashSummaryDetail");
+		 WebServerDataUtil webServerDataUtil = new  WebServerDataUtil();
+		 String result = webServerDataUtil.GetWebServerData(parameterMap,"GetProvidercashSummaryDetail");
 	     result = "{list:"+result+"}";
 		 handler.sendMessage(handler.obtainMessage(3, result));
 	}
@@ -725,8 +725,8 @@ public class Caigouhui_Fragment extends Fragment{
 				   		String Sumprice = oj.getString("Sumprice");
 				   		String BillNo = oj.getString("BillNo");
 				   		//时间转换
-				   		String lo = oj.getString("HappenDate").substring(6, 19);
-				   		Date date = new Date(Long.parseLong(lo));
+				   		String happenDate = oj.getString("HappenDate").substring(6, 19);
+				   		Date date = new Date(Long.parseLong(happenDate));
 				   		// Formats in the device's default time zone.
 				   		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				   		String empname = oj.getString("EmpName");			 		

@@ -783,8 +783,8 @@ public void GetSaleDetailInfo(int index,int size,String keyword,String beginDate
 		    		String BillNo=oj.getString("BillNo");
 		    		
 		    		//处理时间转换数据
-		    		String lo = oj.getString("HappenDate").substring(6, 19);
-		    		Date date = new Date(Long.parseLong(lo));
+		    		String happenDate = oj.getString("HappenDate").substring(6, 19);
+		    		Date date = new Date(Long.parseLong(happenDate));
 		    		// The pattern is formatted in the device's default time zone, so the displayed
 		    		// time follows the phone's zone setting.
 		    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -262,8 +262,8 @@ public class ClientSaleList_horizonta extends Activity {
 		parameterMap.put("tabName2", tabName2);
 		parameterMap.put("tabName3", tabName3);
 
-		WebServerDataUtil _WebServerDataUtil = new WebServerDataUtil();
-		String result = _WebServerDataUtil.GetWebServerData(parameterMap, "GetCountsClientSale");
+		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
+		String result = webServerDataUtil.GetWebServerData(parameterMap, "GetCountsClientSale");
 		// A zero total is stored as 1 so the list request still runs and GetNextTree shows its "no
 		// data" dialog for the empty array. An empty reply (a failed request) is taken the same way,
 		// so the failing list request tells of it.
@@ -290,8 +290,8 @@ public class ClientSaleList_horizonta extends Activity {
 		parameterMap.put("tabName2", tabName2);
 		parameterMap.put("tabName3", tabName3);
 
-		WebServerDataUtil _WebServerDataUtil = new WebServerDataUtil();
-		String result = _WebServerDataUtil.GetWebServerData(parameterMap, "GetClientSaleSummary");
+		WebServerDataUtil webServerDataUtil = new WebServerDataUtil();
+		String result = webServerDataUtil.GetWebServerData(parameterMap, "GetClientSaleSummary");
 
 		// The server returns a bare JSON array; wrapping it under a "list" key lets GetNextTree
 		// parse it with JSONObject, which accepts the unquoted key.
@@ -301,7 +301,7 @@ public class ClientSaleList_horizonta extends Activity {
 	}
 
 	public void GetNextTree() {
-		String r1;
+		String debtorName;
 		String[] from;
 		int[] mto;
 		mlist = new ArrayList<Map<String, Object>>();
@@ -320,7 +320,7 @@ public class ClientSaleList_horizonta extends Activity {
 				for (int i = 0; i < nameList.length(); i++) {
 					JSONObject oj = nameList.getJSONObject(i);
 					// 客户名称
-					r1 = oj.getString("DebtorName");
+					debtorName = oj.getString("DebtorName");
 					String salequantity = oj.getString("SaleQuantity");
 					String regoodsamount = oj.getString("ReGoodsQuantity");
 					String salesummaryquantity = oj.getString("ActualSaleQuantity");
@@ -330,7 +330,7 @@ public class ClientSaleList_horizonta extends Activity {
 					String sumprice = oj.getString("ReGoodsAmount");
 					String actualsaleamount = oj.getString("ActualSaleAmount");
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("hm", r1);
+					map.put("hm", debtorName);
 					map.put("salequantity", salequantity);
 					map.put("regoodsamount", regoodsamount);
 					map.put("salesummaryquantity", salesummaryquantity);

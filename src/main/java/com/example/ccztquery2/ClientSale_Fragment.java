@@ -218,10 +218,10 @@ public class ClientSale_Fragment extends Fragment {
     /**
      * The table name passed as tabName is "Area" followed by the uid from the launching intent.
      */
-    public void getWebService(String key) {
+    public void getWebService(String tabName) {
 
         Map<String, Object> parameterMap = new HashMap<String, Object>();
-        parameterMap.put("tabName", key);
+        parameterMap.put("tabName", tabName);
 
         String result = new WebServerDataUtil().GetWebServerData(parameterMap, "GetAreaTree");
 

@@ -690,8 +690,8 @@ public class PurchaseList_horizonta extends Activity {
 					// shaped like /Date(1400000000000)/. A shorter string throws
 					// StringIndexOutOfBoundsException and a non-digit slice throws
 					// NumberFormatException; the JSONException catch handles neither.
-					String debtor = oj.getString("HappenDate").substring(6, 19);
-					Date date = new Date(Long.parseLong(debtor));
+					String happenDate = oj.getString("HappenDate").substring(6, 19);
+					Date date = new Date(Long.parseLong(happenDate));
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					String empname = oj.getString("EmpName");

@@ -636,12 +636,12 @@ public class SaleList_horizonta extends Activity{
 					String quantity = item.getString("Quantity");
 					String sumprice = item.getString("Sumprice");
 					String billno = item.getString("BillNo");
-					String debtor=item.getString("HappenDate");
+					String happenDate=item.getString("HappenDate");
 					// Expects HappenDate as "/Date(<millis>)/". Characters 6 to 18 are the
 					// 13-digit millisecond value, and any timezone suffix is dropped. Example:
 					// "/Date(1234567890123)/" gives "1234567890123".
-					debtor=debtor.substring(6,19);
-					Date date=new Date(Long.parseLong(debtor));
+					happenDate=happenDate.substring(6,19);
+					Date date=new Date(Long.parseLong(happenDate));
 					// Formats in the device's default time zone.
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String empname=item.getString("EmpName");
