@@ -277,7 +277,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       					// back and next subtracts 25. With 60 rows, page 1 holds 60, page 2 holds
       					// 35, and page 3 holds 10, where next is disabled.
       					Counts=Counts+25;
-      					dialog.setVisibility(v.VISIBLE);
+      					dialog.setVisibility(View.VISIBLE);
       					nextPage.setEnabled(true);
       					index--;
       					 page.setText(index+"/"+pages+"页");
@@ -297,7 +297,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                 	    
       				@Override
       				public void onClick(View v) {
-      					dialog.setVisibility(v.VISIBLE);
+      					dialog.setVisibility(View.VISIBLE);
       					Counts=Counts-25;
       					lastPage.setEnabled(true);
       					index++;
@@ -336,7 +336,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 				// the summary counter unchanged.
 				GetSaleDetailCounts(client, beginDate, endDate, uid, emp,"ClientcashR"+uid);
 				pages=(int) Math.ceil(Counts1 / 25.0);//获取分页数
-				 dialog.setVisibility(v.VISIBLE);
+				 dialog.setVisibility(View.VISIBLE);
 					
 				 new Thread(new Runnable() {
 						
@@ -363,7 +363,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
        					// Counts1 follows the same remaining-rows rule as Counts, only for the
        					// detail list.
        					Counts1=Counts1+25;
-       				dialog.setVisibility(v.VISIBLE);
+       				dialog.setVisibility(View.VISIBLE);
        						nextPage.setEnabled(true);
        					
        					index--;
@@ -388,7 +388,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       	    
        				@Override
        				public void onClick(View v) {
-       					dialog.setVisibility(v.VISIBLE);
+       					dialog.setVisibility(View.VISIBLE);
        					Counts1=Counts1-25;
        					
        				  lastPage.setEnabled(true);
@@ -431,7 +431,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
      				@Override
      				public void onClick(View v) {
      					Counts=Counts+25;
-     					dialog.setVisibility(v.VISIBLE);
+     					dialog.setVisibility(View.VISIBLE);
      					nextPage.setEnabled(true);
      					index--;
      					//刷新界面页面数字
@@ -453,7 +453,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                	    
      				@Override
      				public void onClick(View v) {
-     					dialog.setVisibility(v.VISIBLE);
+     					dialog.setVisibility(View.VISIBLE);
      					// This must happen before the check below, which decides from the
      					// remaining count whether this is the last page.
      					Counts=Counts-25;//去除已加载页面信息，便于最后一页显示
@@ -527,7 +527,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		       				@Override
 		       				public void onClick(View v) {
 		       					Counts=Counts+25;
-		       					dialog.setVisibility(v.VISIBLE);
+		       					dialog.setVisibility(View.VISIBLE);
 		       					nextPage.setEnabled(true);
 		       					index--;
 		       					//刷新界面页面数字
@@ -549,7 +549,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		                 	    
 		       				@Override
 		       				public void onClick(View v) {
-		       					dialog.setVisibility(v.VISIBLE);
+		       					dialog.setVisibility(View.VISIBLE);
 		       					Counts=Counts-25;//去除已加载页面信息，便于最后一页显示
 		       					lastPage.setEnabled(true);
 		       					index++;//每点击一次增加一个页码
