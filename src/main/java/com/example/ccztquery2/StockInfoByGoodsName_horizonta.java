@@ -452,7 +452,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 		        in.putExtra("uid", uid);
 		        in.putExtra("luid", luid);
 		        in.putExtra("ifr", ifr);
-		        in.putExtra("sit", "3");
+		        in.putExtra("sit", "4");
 				in.setClass(StockInfoByGoodsName_horizonta.this, HomeActivity.class);
 				startActivity(in);
 				finish();
@@ -471,7 +471,7 @@ public class StockInfoByGoodsName_horizonta extends Activity {
 					Intent in = new Intent();
 					in.putExtra("uid", uid);
 			        in.putExtra("luid", luid);
-			        in.putExtra("sit", "4");
+			        in.putExtra("sit", "3");
 			        in.putExtra("ifr", ifr);
 			        in.setClass(StockInfoByGoodsName_horizonta.this, HomeActivity.class);
 					startActivity(in);

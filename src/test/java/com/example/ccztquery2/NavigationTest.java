@@ -2,6 +2,7 @@ package com.example.ccztquery2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NavigationTest extends Screens {
 
@@ -44,6 +46,22 @@ public class NavigationTest extends Screens {
 		assertTrue(tab(home) instanceof Salehui_Fragment);
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void goodsMenuOpensSalesmenAndKeepsPurchasesBehindTheRight() throws Exception {
+		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("ifr", "0").putExtra("stname", "西药");
+		StockInfoByGoodsName_horizonta goods = open(StockInfoByGoodsName_horizonta.class, in);
+		click(goods, R.id.more);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.purchase).performClick();
+		assertEquals("无访问权限", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(goods).peekNextStartedActivity());
+		assertFalse(goods.isFinishing());
+		click(goods, R.id.more);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.goodquery).performClick();
+		assertTrue(tab(follow(goods, HomeActivity.class)) instanceof Employee_Fragment);
 	}
 
 	@Test
