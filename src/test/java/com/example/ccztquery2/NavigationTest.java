@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -20,6 +21,13 @@ public class NavigationTest extends Screens {
 		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("ifr", "1").putExtra("sid", "03")
 				.putExtra("stname", "保健品").putExtra("stockname", "").putExtra("goodsname", "");
 		return open(StockListByUserName_horizonta.class, in);
+	}
+
+	/** Taps a list screen's "more" control, then the entry of the popup it opened. */
+	private static void chooseFromMenu(Activity list, int entry) {
+		click(list, R.id.more);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
+				.performClick();
 	}
 
 	@Test
@@ -38,9 +46,7 @@ public class NavigationTest extends Screens {
 	@Test
 	public void listMenuOpensHomeOnTheChosenTabAndBackLeavesIt() throws Exception {
 		StockListByUserName_horizonta list = stockList();
-		click(list, R.id.more);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.clientquery).performClick();
+		chooseFromMenu(list, R.id.clientquery);
 		assertTrue(list.isFinishing());
 		HomeActivity home = follow(list, HomeActivity.class);
 		assertTrue(tab(home) instanceof Salehui_Fragment);
@@ -52,15 +58,11 @@ public class NavigationTest extends Screens {
 	public void goodsMenuOpensSalesmenAndKeepsPurchasesBehindTheRight() throws Exception {
 		Intent in = new Intent().putExtra("uid", UID).putExtra("luid", "").putExtra("ifr", "0").putExtra("stname", "西药");
 		StockInfoByGoodsName_horizonta goods = open(StockInfoByGoodsName_horizonta.class, in);
-		click(goods, R.id.more);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.purchase).performClick();
+		chooseFromMenu(goods, R.id.purchase);
 		assertEquals("无访问权限", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(goods).peekNextStartedActivity());
 		assertFalse(goods.isFinishing());
-		click(goods, R.id.more);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.goodquery).performClick();
+		chooseFromMenu(goods, R.id.goodquery);
 		assertTrue(tab(follow(goods, HomeActivity.class)) instanceof Employee_Fragment);
 	}
 
